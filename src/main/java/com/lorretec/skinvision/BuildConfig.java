@@ -1,0 +1,5 @@
+package com.lorretec.skinvision;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,11 @@
+package com.lorretec.skinvision.webservice.delegates;
+
+/**
+ * Success carries an untyped result.
+ */
+public interface CreateAnalysisWithStudyCallDelegate extends
+		WebServiceConnectionDelegate {
+
+	public void onSuccess(Object arg);
+	public void onError(Throwable t);
+}

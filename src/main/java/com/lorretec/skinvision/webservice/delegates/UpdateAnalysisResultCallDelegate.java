@@ -1,0 +1,10 @@
+package com.lorretec.skinvision.webservice.delegates;
+
+/**
+ * Success carries an untyped result.
+ */
+public interface UpdateAnalysisResultCallDelegate extends
+		WebServiceConnectionDelegate {
+	public void onSuccess(Object arg);
+	public void onError(Throwable t);
+}

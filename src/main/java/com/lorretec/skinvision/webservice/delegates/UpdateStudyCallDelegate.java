@@ -1,0 +1,9 @@
+package com.lorretec.skinvision.webservice.delegates;
+
+/**
+ * Success carries an untyped result.
+ */
+public interface UpdateStudyCallDelegate extends WebServiceConnectionDelegate {
+	public void onSuccess(Object arg);
+	public void onError(Throwable t);
+}
