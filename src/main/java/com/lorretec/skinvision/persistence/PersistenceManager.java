@@ -3,12 +3,14 @@ package com.lorretec.skinvision.persistence;
 import android.content.Context;
 import android.database.SQLException;
 
+import com.lorretec.skinvision.sqlmanager.DataBaseHelper;
+
 import java.io.IOException;
 
 public class PersistenceManager {
 		private static PersistenceManager instance = null;
 		private Context context = null;
-		private DatabaseHelper helper = null;
+		private DataBaseHelper helper = null;
 		
 		/**
 		 * Failure to create or open the database is fatal: it is rethrown as an Error rather than
@@ -16,7 +18,7 @@ public class PersistenceManager {
 		 */
 		protected PersistenceManager (Context context) {
 			this.context = context;
-			helper = new DatabaseHelper(this.context);
+			helper = new DataBaseHelper(this.context);
 			try {
 				helper.createDataBase();
 			} catch (IOException e1) {
