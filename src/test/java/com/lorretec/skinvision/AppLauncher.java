@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorretec.skinvision.backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,14 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start of the app: Robolectric is its host. It opens the activity the manifest names as
- * MAIN/LAUNCHER and prints what the screen shows.
+ * The start of the app: Robolectric is its host. It starts the back-end stand-in, opens the
+ * activity the manifest names as MAIN/LAUNCHER and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
+		BackendServer.ensureStarted();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
