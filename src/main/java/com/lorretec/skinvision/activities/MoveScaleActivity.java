@@ -638,6 +638,7 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onSuccess(String responseObject) {
+						ActivityUtils.hideWaitingDialog();
 						if (upgradeDialog != null && upgradeDialog.isShowing())upgradeDialog.dismiss();
 						showSuccessfullUpgradeDialog();
 					}

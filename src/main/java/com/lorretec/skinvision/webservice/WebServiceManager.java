@@ -569,7 +569,7 @@ public class WebServiceManager {
             @Override
             public void onSuccess(String content) {
 
-            	Collection<User> responseObject = null;
+            	Collection<User> responseObject = new Gson().fromJson(content, new TypeToken<Collection<User>>() {}.getType());
                 if(delegate!=null)
                 {
                     delegate.onSuccess(responseObject);
