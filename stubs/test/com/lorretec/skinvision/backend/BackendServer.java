@@ -76,18 +76,30 @@ public class BackendServer implements HttpHandler {
 		}
 		URI host = URI.create(config.getProperty("WebServiceHost"));
 		BackendServer backend = new BackendServer(config.getProperty("WebServiceHost"), "/" + config.getProperty("WebServicePath"));
-		try {
-			HttpServer server = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 50);
-			server.createContext("/", backend);
-			server.setExecutor(Executors.newCachedThreadPool(runnable -> {
-				Thread thread = new Thread(runnable, "backend");
-				thread.setDaemon(true);
-				return thread;
-			}));
-			server.start();
-		} catch (BindException alreadyRunning) {
-			// Another class loader of this JVM started it.
+		HttpServer server = null;
+		while (server == null) {
+			try {
+				server = HttpServer.create(new InetSocketAddress(host.getHost(), host.getPort()), 50);
+			} catch (BindException busy) {
+				// Another class loader of this JVM started it meanwhile, or another JVM holds the
+				// port until it ends: its back end goes with it, so wait for the port.
+				if (System.getProperty(RUNNING_PROPERTY) != null) {
+					return;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
 		}
+		server.createContext("/", backend);
+		server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+			Thread thread = new Thread(runnable, "backend");
+			thread.setDaemon(true);
+			return thread;
+		}));
+		server.start();
 		System.setProperty(RUNNING_PROPERTY, host.toString());
 	}
 

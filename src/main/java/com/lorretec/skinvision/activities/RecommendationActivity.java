@@ -631,6 +631,8 @@ public class RecommendationActivity extends Activity implements View.OnClickList
 	private void setCalendarReminder(final boolean remind) {
 		if (remind) {
 			updateStudyReminder(); 
+		} else {
+			selectedStudy.setNext_analysis_at(null);
 		}
 		ActivityUtils.showWaitingDialog(RecommendationActivity.this);
 		String nextAnalysisAt = remind ? selectedStudy.getNext_analysis_at() : "";
