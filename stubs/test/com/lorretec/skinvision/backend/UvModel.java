@@ -10,11 +10,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-class UvModel {
+public class UvModel {
 
-	static final String[] TITLES = { "Low", "Moderate", "High", "Very high", "Extreme" };
+	public static final String[] TITLES = { "Low", "Moderate", "High", "Very high", "Extreme" };
 
-	static final String[] TEXTS = {
+	public static final String[] TEXTS = {
 			"You can safely stay outside. Wear sunglasses on bright days.",
 			"Stay in the shade around midday, cover up and use sunscreen of SPF 30 or more.",
 			"Reduce time in the sun between 11 and 15 h, wear a hat and use sunscreen of SPF 30 or more.",
@@ -22,7 +22,7 @@ class UvModel {
 			"Avoid the sun outside; unprotected skin burns within minutes." };
 
 	/** The UV index at solar noon on a clear day, rounded to one decimal. */
-	static float index(double latitude, Date day) {
+	public static float index(double latitude, Date day) {
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		calendar.setTime(day);
 		int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
@@ -36,7 +36,7 @@ class UvModel {
 	}
 
 	/** The band of an index: 0 low (below 3), 1 moderate, 2 high (from 6), 3 very high (from 8), 4 extreme (from 11). */
-	static int band(float index) {
+	public static int band(float index) {
 		if (index < 3) {
 			return 0;
 		}

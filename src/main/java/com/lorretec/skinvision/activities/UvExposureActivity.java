@@ -131,6 +131,7 @@ public class UvExposureActivity extends Activity implements View.OnClickListener
 		// Only the GPS provider is checked. With GPS off the user is sent to the settings prompt
 		// instead of a location lookup.
 		if(!isGPSEnabled){
+			ActivityUtils.hideWaitingDialog();
 			showSettingsAlert();
 		}   else {
 	            final MyLocation myLocation = new MyLocation();
