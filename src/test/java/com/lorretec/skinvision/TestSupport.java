@@ -41,6 +41,9 @@ public final class TestSupport {
 		clear(WebServiceManager.class, "mInstance");
 		clear(UserManager.class, "mInstance");
 		clear(ImageManager.class, "instance");
+		// made at once with this test's context: a picture download left running by an earlier
+		// test asks for it with a null context (ImageDownloaderTask) and would keep that one
+		ImageManager.getInstance(context());
 		clear(ActivityUtils.class, "dialog");
 		SQLDataManager.instance = null;
 	}
