@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorretec.skinvision.Analyses;
 import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.TestSupport;
 import com.lorretec.skinvision.data.Analysis;
@@ -31,7 +32,6 @@ import com.lorretec.skinvision.sqlmanager.SQLDataManager;
 import com.lorretec.skinvision.ui.view.ArchivedImagePreview;
 import com.lorretec.skinvision.ui.view.FlowLayout;
 import com.lorretec.skinvision.util.Util;
-import com.lorretec.skinvision.webservice.WebServiceManager;
 import com.lorretec.skinvision.webservice.delegates.CreateAnalysisNoStudyCallDelegate;
 import com.lorretec.skinvision.webservice.delegates.CreateStudyCallDelegate;
 import com.lorretec.skinvision.webservice.delegates.FetchAnalysisForStudyCallDelegate;
@@ -41,14 +41,11 @@ import com.lorretec.skinvision.webservice.delegates.UpdateStudyCallDelegate;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,27 +68,6 @@ public class ArchiveActivityTest {
 
 	// ------------------------------------------------------------- the user's data, made through the app's calls
 
-	/** Calls the back end through WebServiceManager and returns what onSuccess got; any other answer fails. */
-	@SuppressWarnings("unchecked")
-	static <D> Object await(Class<D> type, Consumer<D> call) throws Exception {
-		final Object[] answer = new Object[1];
-		D delegate = (D) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			answer[0] = method.getName().equals("onSuccess") ? args[0]
-					: new AssertionError(method.getName() + " " + Arrays.toString(args));
-			return null;
-		});
-		call.accept(delegate);
-		TestSupport.waitFor(() -> answer[0] != null);
-		if (answer[0] instanceof AssertionError) {
-			throw (AssertionError) answer[0];
-		}
-		return answer[0];
-	}
-
-	static WebServiceManager ws() {
-		return WebServiceManager.getInstance(TestSupport.context());
-	}
-
 	/** A white picture with a black square of the given side in its middle, as JPEG. */
 	static Analysis postAnalysis(int darkSide) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
@@ -101,17 +77,17 @@ public class ArchiveActivityTest {
 		new Canvas(picture).drawRect(60 - darkSide / 2, 60 - darkSide / 2, 60 + darkSide / 2, 60 + darkSide / 2, black);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		return (Analysis) await(CreateAnalysisNoStudyCallDelegate.class,
-				d -> ws().postAnalysisNoStudy(new ByteArrayInputStream(jpeg.toByteArray()), TestSupport.token(), d));
+		return (Analysis) Analyses.call(CreateAnalysisNoStudyCallDelegate.class,
+				d -> Analyses.web().postAnalysisNoStudy(new ByteArrayInputStream(jpeg.toByteArray()), TestSupport.token(), d));
 	}
 
 	/** A study made with its first analysis, the others filed into it with updateAnalysis. */
 	static Study study(String title, Analysis... analyses) throws Exception {
-		Study study = (Study) await(CreateStudyCallDelegate.class,
-				d -> ws().createStudy(title, analyses[0].getAnalysisId(), TestSupport.token(), d));
+		Study study = (Study) Analyses.call(CreateStudyCallDelegate.class,
+				d -> Analyses.web().createStudy(title, analyses[0].getAnalysisId(), TestSupport.token(), d));
 		for (int i = 1; i < analyses.length; i++) {
 			int id = analyses[i].getAnalysisId();
-			await(UpdateAnalysisCallDelegate.class, d -> ws().updateAnalysis(id, title, study.getStudyId(), TestSupport.token(), d));
+			Analyses.call(UpdateAnalysisCallDelegate.class, d -> Analyses.web().updateAnalysis(id, title, study.getStudyId(), TestSupport.token(), d));
 		}
 		return study;
 	}
@@ -121,14 +97,14 @@ public class ArchiveActivityTest {
 	}
 
 	static void dueIn(Study study, int days) throws Exception {
-		await(UpdateStudyCallDelegate.class,
-				d -> ws().updateStudy(study.getStudyId(), study.getTitle(), inDays(days), TestSupport.token(), d));
+		Analyses.call(UpdateStudyCallDelegate.class,
+				d -> Analyses.web().updateStudy(study.getStudyId(), study.getTitle(), inDays(days), TestSupport.token(), d));
 	}
 
 	@SuppressWarnings("unchecked")
 	static List<Study> serverStudies() throws Exception {
-		return new ArrayList<Study>((Collection<Study>) await(FetchStudiesListCallDelegate.class,
-				d -> ws().fetchStudiesList(TestSupport.token(), d)));
+		return new ArrayList<Study>((Collection<Study>) Analyses.call(FetchStudiesListCallDelegate.class,
+				d -> Analyses.web().fetchStudiesList(TestSupport.token(), d)));
 	}
 
 	// ------------------------------------------------------------- the archive screen
@@ -268,8 +244,8 @@ public class ArchiveActivityTest {
 		assertEquals(1, flow(0).getChildCount());
 		TestSupport.waitFor(() -> "Analysis successfully deleted!".equals(ShadowToast.getTextOfLatestToast()));
 
-		Collection<Analysis> left = (Collection<Analysis>) await(FetchAnalysisForStudyCallDelegate.class,
-				d -> ws().fetchAnalysisForStudy(study.getStudyId(), TestSupport.token(), d));
+		Collection<Analysis> left = (Collection<Analysis>) Analyses.call(FetchAnalysisForStudyCallDelegate.class,
+				d -> Analyses.web().fetchAnalysisForStudy(study.getStudyId(), TestSupport.token(), d));
 		assertEquals(1, left.size());
 		assertEquals(kept.getAnalysisId(), left.iterator().next().getAnalysisId());
 	}
@@ -285,7 +261,7 @@ public class ArchiveActivityTest {
 		Analysis first = postAnalysis(0);
 		Analysis latest = postAnalysis(0);
 		study("Left arm", first, latest);
-		await(CreateStudyCallDelegate.class, d -> ws().createStudy("Empty", 0, TestSupport.token(), d));
+		Analyses.call(CreateStudyCallDelegate.class, d -> Analyses.web().createStudy("Empty", 0, TestSupport.token(), d));
 		openArchive(2, 0);
 		tapRow(0);
 
