@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.lorretec.skinvision.backend.BackendServer;
 import com.lorretec.skinvision.business.UserManager;
-import com.lorretec.skinvision.data.ErrorResponse;
 import com.lorretec.skinvision.data.User;
 import com.lorretec.skinvision.persistence.ImageManager;
 import com.lorretec.skinvision.sqlmanager.SQLDataManager;
@@ -18,8 +17,11 @@ import com.lorretec.skinvision.webservice.WebServiceManager;
 import com.lorretec.skinvision.webservice.delegates.AuthenticationCallsDelegate;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,35 +79,8 @@ public final class TestSupport {
 
 	/** Signs up a new user through the app's own call; the app then holds its token and profile. */
 	public static User signUp(String email, String password) throws Exception {
-		final User[] signedUp = new User[1];
-		final String[] failure = new String[1];
-		WebServiceManager.getInstance(context()).sendNewUser(email, password, Util.generateRegistrationToken(),
-				new AuthenticationCallsDelegate() {
-					@Override
-					public void onSuccess(User user) {
-						signedUp[0] = user;
-					}
-
-					@Override
-					public void onError(ErrorResponse errors, String message) {
-						failure[0] = "refused: " + message;
-					}
-
-					@Override
-					public void onConnectionError(Throwable t) {
-						failure[0] = "no connection: " + t;
-					}
-
-					@Override
-					public void unauthorized() {
-						failure[0] = "unauthorized";
-					}
-				});
-		waitFor(() -> signedUp[0] != null || failure[0] != null);
-		if (failure[0] != null) {
-			throw new AssertionError(failure[0]);
-		}
-		return signedUp[0];
+		return call(AuthenticationCallsDelegate.class,
+				d -> web().sendNewUser(email, password, Util.generateRegistrationToken(), d));
 	}
 
 	public static User signUp() throws Exception {
@@ -114,5 +89,37 @@ public final class TestSupport {
 
 	public static String token() {
 		return UserManager.getInstance(context()).getLoginToken();
+	}
+
+	public static WebServiceManager web() {
+		return WebServiceManager.getInstance(TestSupport.context());
+	}
+
+	/**
+	 * Makes a web call with a delegate of the given type and waits for its answer.
+	 *
+	 * @return what onSuccess got; any other answer fails
+	 */
+	@SuppressWarnings("unchecked")
+	public static <D, T> T call(Class<D> delegateType, Consumer<D> call) throws Exception {
+		final Object[] answer = new Object[1];
+		D delegate = delegateType.cast(Proxy.newProxyInstance(delegateType.getClassLoader(),
+				new Class<?>[] { delegateType }, (proxy, method, args) -> {
+					if (method.getDeclaringClass() == Object.class) {
+						return method.getName().equals("equals") ? proxy == args[0]
+								: method.getName().equals("hashCode") ? 0 : delegateType.getSimpleName();
+					}
+					if (answer[0] == null) {
+						answer[0] = method.getName().equals("onSuccess") ? new Object[] { args[0] }
+								: new AssertionError(method.getName() + " " + Arrays.toString(args));
+					}
+					return null;
+				}));
+		call.accept(delegate);
+		TestSupport.waitFor(() -> answer[0] != null);
+		if (answer[0] instanceof AssertionError) {
+			throw (AssertionError) answer[0];
+		}
+		return (T) ((Object[]) answer[0])[0];
 	}
 }

@@ -13,10 +13,7 @@ import com.facebook.Session;
 import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.TestSupport;
 import com.lorretec.skinvision.business.UserManager;
-import com.lorretec.skinvision.data.ErrorResponse;
-import com.lorretec.skinvision.data.User;
 import com.lorretec.skinvision.util.Util;
-import com.lorretec.skinvision.webservice.WebServiceManager;
 import com.lorretec.skinvision.webservice.delegates.AuthenticationCallsDelegate;
 
 import java.util.UUID;
@@ -160,27 +157,8 @@ public class AccountSignInTest {
 	public void facebookSignInOfALinkedUserReachesTheMainMenu() throws Exception {
 		String facebookId = UUID.randomUUID().toString();
 		String email = TestSupport.uniqueEmail();
-		final boolean[] linked = new boolean[1];
-		WebServiceManager.getInstance(TestSupport.context()).sendNewSocialUser("facebook", facebookId, "fb-token", email,
-				Util.generateRegistrationToken(), new AuthenticationCallsDelegate() {
-					@Override
-					public void onSuccess(User user) {
-						linked[0] = true;
-					}
-
-					@Override
-					public void onError(ErrorResponse errors, String message) {
-					}
-
-					@Override
-					public void onConnectionError(Throwable t) {
-					}
-
-					@Override
-					public void unauthorized() {
-					}
-				});
-		TestSupport.waitFor(() -> linked[0]);
+		TestSupport.call(AuthenticationCallsDelegate.class, d -> TestSupport.web().sendNewSocialUser("facebook", facebookId,
+				"fb-token", email, Util.generateRegistrationToken(), d));
 		TestSupport.freshApp();
 
 		LoginActivity activity = facebookSignIn(facebookId, email);

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorretec.skinvision.Analyses;
 import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.TestSupport;
 import com.lorretec.skinvision.data.Analysis;
@@ -77,17 +76,17 @@ public class ArchiveActivityTest {
 		new Canvas(picture).drawRect(60 - darkSide / 2, 60 - darkSide / 2, 60 + darkSide / 2, 60 + darkSide / 2, black);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		return (Analysis) Analyses.call(CreateAnalysisNoStudyCallDelegate.class,
-				d -> Analyses.web().postAnalysisNoStudy(new ByteArrayInputStream(jpeg.toByteArray()), TestSupport.token(), d));
+		return (Analysis) TestSupport.call(CreateAnalysisNoStudyCallDelegate.class,
+				d -> TestSupport.web().postAnalysisNoStudy(new ByteArrayInputStream(jpeg.toByteArray()), TestSupport.token(), d));
 	}
 
 	/** A study made with its first analysis, the others filed into it with updateAnalysis. */
 	static Study study(String title, Analysis... analyses) throws Exception {
-		Study study = (Study) Analyses.call(CreateStudyCallDelegate.class,
-				d -> Analyses.web().createStudy(title, analyses[0].getAnalysisId(), TestSupport.token(), d));
+		Study study = (Study) TestSupport.call(CreateStudyCallDelegate.class,
+				d -> TestSupport.web().createStudy(title, analyses[0].getAnalysisId(), TestSupport.token(), d));
 		for (int i = 1; i < analyses.length; i++) {
 			int id = analyses[i].getAnalysisId();
-			Analyses.call(UpdateAnalysisCallDelegate.class, d -> Analyses.web().updateAnalysis(id, title, study.getStudyId(), TestSupport.token(), d));
+			TestSupport.call(UpdateAnalysisCallDelegate.class, d -> TestSupport.web().updateAnalysis(id, title, study.getStudyId(), TestSupport.token(), d));
 		}
 		return study;
 	}
@@ -97,14 +96,14 @@ public class ArchiveActivityTest {
 	}
 
 	static void dueIn(Study study, int days) throws Exception {
-		Analyses.call(UpdateStudyCallDelegate.class,
-				d -> Analyses.web().updateStudy(study.getStudyId(), study.getTitle(), inDays(days), TestSupport.token(), d));
+		TestSupport.call(UpdateStudyCallDelegate.class,
+				d -> TestSupport.web().updateStudy(study.getStudyId(), study.getTitle(), inDays(days), TestSupport.token(), d));
 	}
 
 	@SuppressWarnings("unchecked")
 	static List<Study> serverStudies() throws Exception {
-		return new ArrayList<Study>((Collection<Study>) Analyses.call(FetchStudiesListCallDelegate.class,
-				d -> Analyses.web().fetchStudiesList(TestSupport.token(), d)));
+		return new ArrayList<Study>((Collection<Study>) TestSupport.call(FetchStudiesListCallDelegate.class,
+				d -> TestSupport.web().fetchStudiesList(TestSupport.token(), d)));
 	}
 
 	// ------------------------------------------------------------- the archive screen
@@ -244,8 +243,8 @@ public class ArchiveActivityTest {
 		assertEquals(1, flow(0).getChildCount());
 		TestSupport.waitFor(() -> "Analysis successfully deleted!".equals(ShadowToast.getTextOfLatestToast()));
 
-		Collection<Analysis> left = (Collection<Analysis>) Analyses.call(FetchAnalysisForStudyCallDelegate.class,
-				d -> Analyses.web().fetchAnalysisForStudy(study.getStudyId(), TestSupport.token(), d));
+		Collection<Analysis> left = (Collection<Analysis>) TestSupport.call(FetchAnalysisForStudyCallDelegate.class,
+				d -> TestSupport.web().fetchAnalysisForStudy(study.getStudyId(), TestSupport.token(), d));
 		assertEquals(1, left.size());
 		assertEquals(kept.getAnalysisId(), left.iterator().next().getAnalysisId());
 	}
@@ -261,7 +260,7 @@ public class ArchiveActivityTest {
 		Analysis first = postAnalysis(0);
 		Analysis latest = postAnalysis(0);
 		study("Left arm", first, latest);
-		Analyses.call(CreateStudyCallDelegate.class, d -> Analyses.web().createStudy("Empty", 0, TestSupport.token(), d));
+		TestSupport.call(CreateStudyCallDelegate.class, d -> TestSupport.web().createStudy("Empty", 0, TestSupport.token(), d));
 		openArchive(2, 0);
 		tapRow(0);
 

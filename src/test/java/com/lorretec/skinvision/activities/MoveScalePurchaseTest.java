@@ -16,7 +16,6 @@ import com.lorretec.skinvision.billing.Consts;
 import com.lorretec.skinvision.billing.ResponseHandler;
 import com.lorretec.skinvision.data.User;
 import com.lorretec.skinvision.util.Util;
-import com.lorretec.skinvision.webservice.WebServiceManager;
 import com.lorretec.skinvision.webservice.delegates.FetchProfileCallDelegate;
 
 import java.text.SimpleDateFormat;
@@ -42,27 +41,9 @@ public class MoveScalePurchaseTest {
 
 	/** The subscription end the back end holds for the user, as the app fetches it. */
 	private String subscriptionOf(User user) throws Exception {
-		final User[] fetched = new User[1];
-		WebServiceManager.getInstance(TestSupport.context()).fetchProfile(user.getUserId(), TestSupport.token(),
-				new FetchProfileCallDelegate() {
-					public void onSuccess(User profile) {
-						fetched[0] = profile;
-					}
-
-					public void onError(Throwable t) {
-						throw new AssertionError(t);
-					}
-
-					public void onConnectionError(Throwable t) {
-						throw new AssertionError(t);
-					}
-
-					public void unauthorized() {
-						throw new AssertionError("unauthorized");
-					}
-				});
-		TestSupport.waitFor(() -> fetched[0] != null);
-		return fetched[0].getSubscription_expire_at();
+		User fetched = TestSupport.call(FetchProfileCallDelegate.class,
+				d -> TestSupport.web().fetchProfile(user.getUserId(), TestSupport.token(), d));
+		return fetched.getSubscription_expire_at();
 	}
 
 	private static String monthsFromToday(int months) {

@@ -18,7 +18,6 @@ import com.lorretec.skinvision.TestSupport;
 import com.lorretec.skinvision.business.UserManager;
 import com.lorretec.skinvision.data.Address;
 import com.lorretec.skinvision.data.User;
-import com.lorretec.skinvision.webservice.WebServiceManager;
 import com.lorretec.skinvision.webservice.delegates.FetchProfileCallDelegate;
 import com.lorretec.skinvision.webservice.delegates.UpdateProfileCallDelegate;
 
@@ -58,28 +57,8 @@ public class ProfileTest {
 	}
 
 	private User fetchProfile() throws Exception {
-		final User[] fetched = new User[1];
-		WebServiceManager.getInstance(TestSupport.context()).fetchProfile(user.getUserId(), TestSupport.token(),
-				new FetchProfileCallDelegate() {
-					@Override
-					public void onSuccess(User profile) {
-						fetched[0] = profile;
-					}
-
-					@Override
-					public void onError(Throwable t) {
-					}
-
-					@Override
-					public void onConnectionError(Throwable t) {
-					}
-
-					@Override
-					public void unauthorized() {
-					}
-				});
-		TestSupport.waitFor(() -> fetched[0] != null);
-		return fetched[0];
+		return TestSupport.call(FetchProfileCallDelegate.class,
+				d -> TestSupport.web().fetchProfile(user.getUserId(), TestSupport.token(), d));
 	}
 
 	@Test
@@ -87,27 +66,8 @@ public class ProfileTest {
 		Address address = new Address();
 		address.setCity("Den Haag");
 		address.setCountry("Netherlands");
-		final boolean[] saved = new boolean[1];
-		WebServiceManager.getInstance(TestSupport.context()).updateProfile(user.getUserId(), TestSupport.token(),
-				"Anna Maria", "de Vries", address, "1980-05-17", 2, new UpdateProfileCallDelegate() {
-					@Override
-					public void onSuccess(Object response) {
-						saved[0] = true;
-					}
-
-					@Override
-					public void onError(Throwable t) {
-					}
-
-					@Override
-					public void onConnectionError(Throwable t) {
-					}
-
-					@Override
-					public void unauthorized() {
-					}
-				});
-		TestSupport.waitFor(() -> saved[0]);
+		TestSupport.call(UpdateProfileCallDelegate.class, d -> TestSupport.web().updateProfile(user.getUserId(), TestSupport.token(),
+				"Anna Maria", "de Vries", address, "1980-05-17", 2, d));
 		UserManager.getInstance(TestSupport.context()).setLoggedUser(null);
 
 		ProfileActivity profile = openProfile();

@@ -69,8 +69,8 @@ public class RecommendationActivityTest {
 	}
 
 	private static List<Integer> analysesOf(int studyId) throws Exception {
-		Collection<Analysis> analyses = Analyses.call(FetchAnalysisForStudyCallDelegate.class,
-				d -> Analyses.web().fetchAnalysisForStudy(studyId, TestSupport.token(), d));
+		Collection<Analysis> analyses = TestSupport.call(FetchAnalysisForStudyCallDelegate.class,
+				d -> TestSupport.web().fetchAnalysisForStudy(studyId, TestSupport.token(), d));
 		List<Integer> ids = new ArrayList<Integer>();
 		for (Analysis analysis : analyses) {
 			ids.add(analysis.getAnalysisId());
@@ -92,8 +92,8 @@ public class RecommendationActivityTest {
 		dialog.findViewById(R.id.archiveDialogBottomRightButton).performClick();
 		TestSupport.waitFor(() -> FILED.equals(ShadowToast.getTextOfLatestToast()));
 
-		Collection<Study> studies = Analyses.call(FetchStudiesListCallDelegate.class,
-				d -> Analyses.web().fetchStudiesList(TestSupport.token(), d));
+		Collection<Study> studies = TestSupport.call(FetchStudiesListCallDelegate.class,
+				d -> TestSupport.web().fetchStudiesList(TestSupport.token(), d));
 		assertEquals(1, studies.size());
 		Study study = studies.iterator().next();
 		assertEquals("Back mole", study.getTitle());
@@ -104,8 +104,8 @@ public class RecommendationActivityTest {
 	@Test
 	public void archivesIntoAPickedStudy() throws Exception {
 		Analysis first = Analyses.post(30);
-		Study study = Analyses.call(CreateStudyCallDelegate.class,
-				d -> Analyses.web().createStudy("Left arm", first.getAnalysisId(), TestSupport.token(), d));
+		Study study = TestSupport.call(CreateStudyCallDelegate.class,
+				d -> TestSupport.web().createStudy("Left arm", first.getAnalysisId(), TestSupport.token(), d));
 		Analysis second = Analyses.post(30);
 		RecommendationActivity activity = open(second);
 
@@ -157,9 +157,9 @@ public class RecommendationActivityTest {
 	}
 
 	private static Study serverStudy() throws Exception {
-		Collection<Study> studies = Analyses.call(FetchStudiesListCallDelegate.class,
-				d -> Analyses.web().fetchStudiesList(TestSupport.token(), d));
-		return Analyses.call(FetchStudyCallDelegate.class,
-				d -> Analyses.web().fetchStudy(studies.iterator().next().getStudyId(), TestSupport.token(), d));
+		Collection<Study> studies = TestSupport.call(FetchStudiesListCallDelegate.class,
+				d -> TestSupport.web().fetchStudiesList(TestSupport.token(), d));
+		return TestSupport.call(FetchStudyCallDelegate.class,
+				d -> TestSupport.web().fetchStudy(studies.iterator().next().getStudyId(), TestSupport.token(), d));
 	}
 }

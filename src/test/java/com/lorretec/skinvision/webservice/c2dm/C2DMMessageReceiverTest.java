@@ -69,8 +69,8 @@ public class C2DMMessageReceiverTest {
 	public void aPushWhileAStudyIsDueFilesTheAnalysisIntoItAndOpensTheArchive() throws Exception {
 		Util.updateAppType(app, true);
 		Analysis first = Analyses.post(30);
-		Study study = Analyses.call(CreateStudyCallDelegate.class,
-				d -> Analyses.web().createStudy("Left arm", first.getAnalysisId(), TestSupport.token(), d));
+		Study study = TestSupport.call(CreateStudyCallDelegate.class,
+				d -> TestSupport.web().createStudy("Left arm", first.getAnalysisId(), TestSupport.token(), d));
 		study.setNext_analysis_at(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		SQLDataManager.getInstance(app).insertUpdateStudy(study);
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -81,8 +81,8 @@ public class C2DMMessageReceiverTest {
 		assertEquals(ArchiveActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, Util.getSharedPreferences(app).getInt("study_that_needs_refresh_id", -1));
 		TestSupport.waitFor(() -> {
-			Collection<Analysis> filed = Analyses.call(FetchAnalysisForStudyCallDelegate.class,
-					d -> Analyses.web().fetchAnalysisForStudy(study.getStudyId(), TestSupport.token(), d));
+			Collection<Analysis> filed = TestSupport.call(FetchAnalysisForStudyCallDelegate.class,
+					d -> TestSupport.web().fetchAnalysisForStudy(study.getStudyId(), TestSupport.token(), d));
 			return filed.size() == 2;
 		});
 	}
