@@ -248,7 +248,7 @@ public class BackendServer implements HttpHandler {
 		} else if (call.equals("GET clinics/nearby.json")) {
 			clinicsNearby(http);
 		} else if ((m = match(call, "GET doctors/city/(.+)\\.json")).matches()) {
-			doctorsByCity(http, Http.parseUrlEncoded("c=" + m.group(1)).get("c"));
+			doctorsByCity(http, Http.decode(m.group(1)));
 		} else if (call.equals("GET questions.json")) {
 			questionsList(http);
 		} else if ((m = match(call, "GET questions/(\\d+)\\.json")).matches()) {
@@ -457,7 +457,7 @@ public class BackendServer implements HttpHandler {
 	}
 
 	private static String decoded(String value) {
-		return value == null ? "" : Http.parseUrlEncoded("v=" + value).get("v");
+		return value == null ? "" : Http.decode(value);
 	}
 
 	// ---------------------------------------------------------------- studies

@@ -25,14 +25,12 @@ class RiskAssessment {
 
 	final int width;
 	final int height;
-	final double darkShare;
 	final int severity;
 	final byte[] processedPng;
 
-	private RiskAssessment(int width, int height, double darkShare, int severity, byte[] processedPng) {
+	private RiskAssessment(int width, int height, int severity, byte[] processedPng) {
 		this.width = width;
 		this.height = height;
-		this.darkShare = darkShare;
 		this.severity = severity;
 		this.processedPng = processedPng;
 	}
@@ -67,7 +65,7 @@ class RiskAssessment {
 		double share = counted == 0 ? 0 : (double) dark / counted;
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(mask, "png", png);
-		return new RiskAssessment(w, h, share, severityOf(share), png.toByteArray());
+		return new RiskAssessment(w, h, severityOf(share), png.toByteArray());
 	}
 
 	static int severityOf(double darkShare) {
