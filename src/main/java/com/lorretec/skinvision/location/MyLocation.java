@@ -37,10 +37,10 @@ public class MyLocation {
 			return false;
 		}
 		if (gpsEnabled) {
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listener);
 		}
 		if (networkEnabled) {
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
 		}
 		handler.postDelayed(lastKnownLocation, LAST_KNOWN_DELAY_MS);
 		return true;
@@ -52,8 +52,7 @@ public class MyLocation {
 	public void stopUpdates() {
 		handler.removeCallbacks(lastKnownLocation);
 		if (locationManager != null) {
-			locationManager.removeUpdates(gpsListener);
-			locationManager.removeUpdates(networkListener);
+			locationManager.removeUpdates(listener);
 		}
 	}
 
@@ -62,14 +61,8 @@ public class MyLocation {
 		locationResult.gotLocation(location);
 	}
 
-	private final LocationListener gpsListener = new LocationListener() {
-		@Override
-		public void onLocationChanged(Location location) {
-			deliver(location);
-		}
-	};
-
-	private final LocationListener networkListener = new LocationListener() {
+	/** Listens to both providers; the first fix from either is the one handed on. */
+	private final LocationListener listener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
 			deliver(location);
