@@ -278,14 +278,19 @@ public class ArchiveActivityTest {
 	public void aPaidUserSeesSeverityBadgesAndATapOpensTheAdvice() throws Exception {
 		Util.updateAppType(TestSupport.context(), true);
 		Analysis analysis = postAnalysis(40);
-		study("Left arm", analysis);
-		openArchive(1);
+		study("Left arm", analysis, postAnalysis(40));
+		openArchive(2);
 		tapRow(0);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		View preview = flow(0).getChildAt(0);
 		View badge = preview.findViewById(R.id.archPreviewBadgeImg);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals(archive.getResources().getColor(R.color.sv_red), ((ColorDrawable) badge.getBackground()).getColor());
+		// the tiles sit side by side, the badge on the picture's corner
+		assertEquals(preview.getTop(), flow(0).getChildAt(1).getTop());
+		assertTrue(flow(0).getChildAt(1).getLeft() >= preview.getRight());
+		assertEquals(preview.findViewById(R.id.archPreviewImage).getRight(), badge.getRight());
 
 		preview.performClick();
 		assertEquals(analysis.getAnalysisId(), openedAnalysisId(ArchiveAdviceActivity.class.getName()));
