@@ -94,9 +94,9 @@ public class LearnMoreActivity extends Activity implements View.OnClickListener{
 				break;
 				
 			case R.id.learnMoreUnderstandLayout:
-				// A stored quiz result above 0 means the quiz has been done, so its result is
-				// shown; a missing value reads as 0 and opens the quiz instead.
-				if(Util.getSharedPreferences(this).getInt("skin_type_quiz_result", 0)>0) {
+				// A stored quiz result, 0 included, means the quiz has been done, so its result is
+				// shown; without one the quiz opens instead.
+				if(Util.getSharedPreferences(this).contains("skin_type_quiz_result")) {
 					Intent openSKin = new Intent(this, SkinTypeActivity.class);
 					startActivity(openSKin);
 				}

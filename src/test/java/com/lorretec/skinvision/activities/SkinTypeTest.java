@@ -51,7 +51,8 @@ public class SkinTypeTest {
 		assertEquals(UvExposureActivity.class.getName(), opened(activity, R.id.learnMoreTrackLayout));
 		assertEquals(SkinTypeQuizActivity.class.getName(), opened(activity, R.id.learnMoreUnderstandLayout));
 
-		Util.getSharedPreferences(activity).edit().putInt("skin_type_quiz_result", 5).commit();
+		// a total of 0 (skin type I) is a kept result too
+		Util.getSharedPreferences(activity).edit().putInt("skin_type_quiz_result", 0).commit();
 		assertEquals(SkinTypeActivity.class.getName(), opened(activity, R.id.learnMoreUnderstandLayout));
 	}
 
