@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Maps v1 add-on class of the same name. It renders no map tiles (that
- * needs Google's map service): it is a plain view that keeps its overlays, the centre and the span
- * its controller was given, and whether zoom controls were asked for.
+ * needs Google's map service): it is a plain view that keeps its overlays and the centre and the
+ * span its controller was given. It shows no zoom controls.
  */
 package com.google.android.maps;
 
@@ -16,7 +16,6 @@ public class MapView extends View {
 
 	private final MapController controller = new MapController();
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
-	private boolean builtInZoomControls;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,7 +30,6 @@ public class MapView extends View {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public GeoPoint getMapCenter() {

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Google Maps v1 add-on class of the same name: a titled point on the map.
+ * Stand-in for the Google Maps v1 add-on class of the same name: a titled point on the map. Its
+ * snippet is not kept, since nothing shows it.
  */
 package com.google.android.maps;
 
@@ -7,12 +8,10 @@ public class OverlayItem {
 
 	private final GeoPoint point;
 	private final String title;
-	private final String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
 		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
@@ -21,9 +20,5 @@ public class OverlayItem {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 }

@@ -137,11 +137,9 @@ public class BackendServer implements HttpHandler {
 		String country;
 		Integer genderId;
 		String deviceUid;
-		String appType;
 		String subscriptionExpireAt;
 		Date updatedAt = new Date();
 		final Map<String, String[]> socialLinks = new HashMap<String, String[]>();
-		final List<Map<String, Object>> payments = new ArrayList<Map<String, Object>>();
 	}
 
 	static class Study {
@@ -165,7 +163,6 @@ public class BackendServer implements HttpHandler {
 		int width;
 		int height;
 		String deviceIdentifier;
-		String resultToken;
 	}
 
 	// ---------------------------------------------------------------- routing
@@ -316,7 +313,6 @@ public class BackendServer implements HttpHandler {
 		account.email = email.trim();
 		account.password = password;
 		account.deviceUid = http.param("device_uid");
-		account.appType = http.param("app_type");
 		if (provider != null) {
 			account.socialLinks.put(provider, new String[] { http.param("user[user_tokens_attributes][O][uid]"),
 					http.param("user[user_tokens_attributes][O][token]") });
@@ -577,11 +573,11 @@ public class BackendServer implements HttpHandler {
 			return;
 		}
 		if (http.method.equals("PUT")) {
-			if (http.param("analysis[title]") != null) {
-				analysis.title = http.param("analysis[title]");
-			}
 			if (!fileInto(http, account, analysis)) {
 				return;
+			}
+			if (http.param("analysis[title]") != null) {
+				analysis.title = http.param("analysis[title]");
 			}
 		} else if (http.method.equals("DELETE")) {
 			analyses.remove(analysisId);
@@ -599,7 +595,6 @@ public class BackendServer implements HttpHandler {
 			http.error(404, "No such analysis.");
 			return;
 		}
-		analysis.resultToken = http.param("result_token");
 		if (fileInto(http, account, analysis)) {
 			http.json(200, analysisJson(analysis));
 		}
@@ -751,12 +746,10 @@ public class BackendServer implements HttpHandler {
 		}
 		expiry.add(Calendar.MONTH, months);
 		account.subscriptionExpireAt = day.format(expiry.getTime());
-		Map<String, Object> payment = new LinkedHashMap<String, Object>();
-		payment.put("amount", amount);
-		payment.put("months", months);
-		payment.put("created_at", iso(new Date()));
-		account.payments.add(payment);
-		Map<String, Object> answer = new LinkedHashMap<String, Object>(payment);
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("amount", amount);
+		answer.put("months", months);
+		answer.put("created_at", iso(new Date()));
 		answer.put("subscription_expire_at", account.subscriptionExpireAt);
 		http.json(201, answer);
 	}

@@ -42,7 +42,7 @@ public class ShadowPhotoCamera extends ShadowCamera {
 	protected void takePicture(final Camera.ShutterCallback shutter, final Camera.PictureCallback raw,
 			final Camera.PictureCallback jpeg) {
 		stopPreview();
-		final byte[] picture = frameJpeg();
+		final byte[] picture = frameJpeg(WIDTH, HEIGHT, WIDTH / 10f);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -59,14 +59,14 @@ public class ShadowPhotoCamera extends ShadowCamera {
 		});
 	}
 
-	/** @return the JPEG of the frame: skin with a dark spot of a tenth of the width in the middle */
-	public static byte[] frameJpeg() {
-		Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	/** @return the JPEG of a frame of the given size: skin with a dark spot of the given radius in the middle */
+	public static byte[] frameJpeg(int width, int height, float spotRadius) {
+		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(frame);
 		canvas.drawColor(SKIN);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(SPOT);
-		canvas.drawCircle(WIDTH / 2f, HEIGHT / 2f, WIDTH / 10f, paint);
+		canvas.drawCircle(width / 2f, height / 2f, spotRadius, paint);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		frame.recycle();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lorretec.skinvision.Analyses;
 import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.TestSupport;
+import com.lorretec.skinvision.camera.ShadowPhotoCamera;
 import com.lorretec.skinvision.data.Analysis;
 import com.lorretec.skinvision.util.Util;
 
@@ -66,7 +67,7 @@ public class AnalysisActivityTest {
 		Bitmap processed = shown(activity);
 		activity.findViewById(R.id.bottomLeftButton).performClick();
 		TestSupport.waitFor(() -> shown(activity) != processed);
-		assertTrue(Math.abs(Color.red(shown(activity).getPixel(5, 5)) - Color.red(Analyses.SKIN)) < 20);
+		assertTrue(Math.abs(Color.red(shown(activity).getPixel(5, 5)) - Color.red(ShadowPhotoCamera.SKIN)) < 20);
 
 		activity.findViewById(R.id.bottomRightButton).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -87,6 +88,6 @@ public class AnalysisActivityTest {
 		given.putExtra("analysis_title", 2);
 		AnalysisActivity shown = open(given);
 		TestSupport.waitFor(() -> shown(shown) != null);
-		assertTrue(Math.abs(Color.red(shown(shown).getPixel(5, 5)) - Color.red(Analyses.SKIN)) < 20);
+		assertTrue(Math.abs(Color.red(shown(shown).getPixel(5, 5)) - Color.red(ShadowPhotoCamera.SKIN)) < 20);
 	}
 }

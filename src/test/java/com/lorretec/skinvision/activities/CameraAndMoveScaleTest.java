@@ -18,6 +18,7 @@ import android.view.View;
 import com.lorretec.skinvision.Analyses;
 import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.TestSupport;
+import com.lorretec.skinvision.camera.ShadowPhotoCamera;
 import com.lorretec.skinvision.data.Analysis;
 import com.lorretec.skinvision.ui.view.GestureImageView;
 
@@ -59,7 +60,7 @@ public class CameraAndMoveScaleTest {
 	public void aMovedPictureIsSentAsShownAndOpensTheRecommendation() throws Exception {
 		TestSupport.signUp();
 		FileOutputStream out = new FileOutputStream(new File(TestSupport.context().getFilesDir(), "temp_img.png"));
-		out.write(Analyses.jpeg(640, 480, 40));
+		out.write(ShadowPhotoCamera.frameJpeg(640, 480, 40));
 		out.close();
 		MoveScaleActivity moveScale = Robolectric.buildActivity(MoveScaleActivity.class).setup().visible().get();
 		GestureImageView view = (GestureImageView) moveScale.findViewById(R.id.takenImageView);
@@ -125,7 +126,7 @@ public class CameraAndMoveScaleTest {
 	}
 
 	private static boolean isSkin(int pixel) {
-		return Math.abs(Color.red(pixel) - Color.red(Analyses.SKIN)) < 20
-				&& Math.abs(Color.green(pixel) - Color.green(Analyses.SKIN)) < 20;
+		return Math.abs(Color.red(pixel) - Color.red(ShadowPhotoCamera.SKIN)) < 20
+				&& Math.abs(Color.green(pixel) - Color.green(ShadowPhotoCamera.SKIN)) < 20;
 	}
 }

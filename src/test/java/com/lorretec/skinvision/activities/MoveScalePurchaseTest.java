@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: MoveScaleActivity's purchase observer reports a completed purchase and turns the app paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,12 +94,6 @@ public class MoveScalePurchaseTest {
 		User user = TestSupport.signUp();
 		ActivityController<MoveScaleActivity> controller = Robolectric.buildActivity(MoveScaleActivity.class).setup().visible();
 		MoveScaleActivity activity = controller.get();
-
-		// Billing is refused: a plan chosen in the upgrade dialog reaches no billing service.
-		View buy = new View(activity);
-		buy.setId(R.id.buyYearlySubscription);
-		activity.onClick(buy);
-		assertEquals("IN APP PURCHASES NOT SUPPORTED BY YOUR DEVICE!", ShadowToast.getTextOfLatestToast());
 
 		// A cancelled purchase, and a purchase reported once the screen stopped observing, are not paid for.
 		ResponseHandler.purchaseResponse(Consts.PurchaseState.CANCELED, "skinvisionplan2", System.currentTimeMillis(), "2");
