@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,38 +21,20 @@ import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.TestSupport;
 import com.lorretec.skinvision.backend.UvModel;
 
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UvExposureActivityTest.AmsterdamGeocoder.class)
 public class UvExposureActivityTest {
-
-	/** The activity makes its own Geocoder, so every Geocoder answers Amsterdam here. */
-	@Implements(Geocoder.class)
-	public static class AmsterdamGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address address = new Address(Locale.US);
-			address.setLocality("Amsterdam");
-			return Collections.singletonList(address);
-		}
-	}
 
 	private ShadowLocationManager locations;
 
@@ -98,6 +78,19 @@ public class UvExposureActivityTest {
 
 		activity.findViewById(R.id.bottomRightButton).performClick();
 		assertEquals(LearnMoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void farFromEveryKnownPlaceShowsTheUvIndexWithoutAPlace() throws Exception {
+		TestSupport.signUp();
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		UvExposureActivity activity = Robolectric.buildActivity(UvExposureActivity.class).setup().visible().get();
+		locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 10.0, -30.0));
+		TextView type = activity.findViewById(R.id.uvIndexTypeTxt);
+		TestSupport.waitFor(() -> type.getText().length() > 0);
+
+		assertEquals(UvModel.TITLES[UvModel.band(UvModel.index(10.0, new Date()))], type.getText().toString());
+		assertEquals("", ((TextView) activity.findViewById(R.id.uvIndexPlaceTxt)).getText().toString());
 	}
 
 	@Test
