@@ -111,7 +111,8 @@ public class BackendServer implements HttpHandler {
 		this.questions = readData("questions.json");
 	}
 
-	private static List<Map<String, Object>> readData(String name) throws IOException {
+	/** @return the entries of a data file beside the back end, such as clinics.json */
+	public static List<Map<String, Object>> readData(String name) throws IOException {
 		InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name);
 		try {
 			return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),

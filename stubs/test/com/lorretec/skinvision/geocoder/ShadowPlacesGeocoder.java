@@ -11,13 +11,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.lorretec.skinvision.backend.BackendServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -34,12 +30,7 @@ public class ShadowPlacesGeocoder {
 
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
-		List<Map<String, Object>> places;
-		try (Reader in = new InputStreamReader(ShadowPlacesGeocoder.class.getResourceAsStream("/backend/clinics.json"),
-				StandardCharsets.UTF_8)) {
-			places = new Gson().fromJson(in, new TypeToken<List<Map<String, Object>>>() {
-			}.getType());
-		}
+		List<Map<String, Object>> places = BackendServer.readData("clinics.json");
 		Map<String, Object> nearest = null;
 		float nearestMetres = NEAR_METRES;
 		float[] metres = new float[1];
