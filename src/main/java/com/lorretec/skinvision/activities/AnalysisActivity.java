@@ -75,7 +75,8 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 	int analysisType = 0;
 	
 	/**
-	 * Starts as PROCESSED_IMAGE, so the first toggle press downloads the original image.
+	 * Starts as PROCESSED_IMAGE, the image a fetch shows, so the first toggle press then downloads
+	 * the original image; an analysis handed over in the intent shows its original image first.
 	 */
 	private int currentlyDisplayedMode = PROCESSED_IMAGE;
 	
@@ -171,7 +172,10 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 					currentlyDisplayedAnalysis = a;
 					
 					// A processed image URL marks a finished analysis; the waiting dialog stays up
-					// until the handler receives the downloaded bitmap.
+					// until the handler receives the downloaded bitmap, and goes at once without one.
+					if (a.getProcessedImageURL() == null){
+						ActivityUtils.hideWaitingDialog();
+					}
 					if (a.getProcessedImageURL() != null){
 						
 						ImageManager.getInstance(AnalysisActivity.this).downloadImage(a.getProcessedImageURL(), true, handler);
@@ -207,6 +211,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 						
 			try {
 				ImageManager.getInstance(AnalysisActivity.this).downloadImage(currentlyDisplayedAnalysis.getImageUrl(), true, handler);
+				currentlyDisplayedMode = ORIGINAL_IMAGE;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -222,16 +227,16 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 				
 			case R.id.bottomLeftButton : 							//analysis mode and archive mode
 				
-					// Type 1 toggles the image here, while type 2 toggles it on the right button;
-					// any other type makes this button go back.
+					// Type 1 toggles the image here, once an analysis is loaded, while type 2
+					// toggles it on the right button; any other type makes this button go back.
 					if (analysisType == 1){	//analysis mode			
-						if (currentlyDisplayedMode == ORIGINAL_IMAGE){
+						if (currentlyDisplayedAnalysis != null && currentlyDisplayedMode == ORIGINAL_IMAGE){
 							
 							ActivityUtils.showWaitingDialog(this);
 							ImageManager.getInstance(this).downloadImage(currentlyDisplayedAnalysis.getProcessedImageURL(), true, handler);
 							currentlyDisplayedMode = PROCESSED_IMAGE;
 							
-						}else if (currentlyDisplayedMode == PROCESSED_IMAGE){
+						}else if (currentlyDisplayedAnalysis != null && currentlyDisplayedMode == PROCESSED_IMAGE){
 							
 							ActivityUtils.showWaitingDialog(this);
 							ImageManager.getInstance(this).downloadImage(currentlyDisplayedAnalysis.getImageUrl(), true, handler);

@@ -201,8 +201,8 @@ public class ArchiveActivity extends Activity implements View.OnClickListener,Ad
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 		
-		// Captures the study now, but the callbacks below use position again, so if the list
-		// changes before a reply arrives they act on whichever item then sits at that index.
+		// Captures the study now, so the callbacks below act on it even if the list changes
+		// before a reply arrives.
 		final Study study = items.get(position);
 		
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -246,21 +246,18 @@ public class ArchiveActivity extends Activity implements View.OnClickListener,Ad
 								
 								ActivityUtils.hideWaitingDialog();
 								
-		                    	// The local copy is deleted before removal, since the same index
-		                    	// is read for it.
-		                    	SQLDataManager.getInstance(ArchiveActivity.this).deleteStudy(items.get(position));
-		                    	items.remove(position);
+		                    	SQLDataManager.getInstance(ArchiveActivity.this).deleteStudy(study);
+		                    	items.remove(study);
 		                    	listAdapter.notifyDataSetChanged();
 							}
 							
 							@Override
 							public void onError(Throwable t) {
 								ActivityUtils.hideWaitingDialog();
-		                    	// On a server error the row is still removed from the list, but
-		                    	// the local cache keeps the study, so it comes back on the next
-		                    	// refresh.
-		                    	items.remove(position);
-		                    	listAdapter.notifyDataSetChanged();
+		                    	// On a server error the study stays, in the list and locally.
+		                    	if (t!= null){
+		                    		ActivityUtils.showInfoAlert(t.getMessage(), ArchiveActivity.this);
+		                    	}
 							}
 						});
                     	
@@ -302,8 +299,8 @@ public class ArchiveActivity extends Activity implements View.OnClickListener,Ad
 									
 			                    	// The local title and cache change only after the server
 			                    	// accepts the new name.
-			                    	items.get(position).setTitle(newNameText.getText().toString());
-			                    	SQLDataManager.getInstance(ArchiveActivity.this).insertUpdateStudy(items.get(position));
+			                    	study.setTitle(newNameText.getText().toString());
+			                    	SQLDataManager.getInstance(ArchiveActivity.this).insertUpdateStudy(study);
 			                    	listAdapter.notifyDataSetChanged();
 								}
 								

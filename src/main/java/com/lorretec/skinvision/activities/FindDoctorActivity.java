@@ -43,6 +43,7 @@ public class FindDoctorActivity extends MapActivity implements View.OnClickListe
 	TextView titleText;
 	MapView mapView;
 	LocationManager locationManager;
+	int clinicFetches;
 	
 	private static final int ACTIVITY_INDEX = 7;
 
@@ -115,7 +116,8 @@ public class FindDoctorActivity extends MapActivity implements View.OnClickListe
 	
 	/**
 	 * Each listener unregisters itself after its first fix, so each provider redraws the map at
-	 * most once; up to three fixes can still arrive and each one triggers a new clinic fetch.
+	 * most once; up to three fixes can still arrive and each one triggers a new clinic fetch, of
+	 * which only the latest one's answer is shown.
 	 */
 	LocationListener passiveListener = new LocationListener() {
 
@@ -188,6 +190,7 @@ public class FindDoctorActivity extends MapActivity implements View.OnClickListe
 	private void displayAllDoctorsNearby(final Location location) {
 		
 		// Asks for clinics around the fix with a parameter of 10 and the stored login token.
+		final int fetch = ++clinicFetches;
 		WebServiceManager.getInstance(this).fetchDoctorsNearby(location.getLatitude(), location.getLongitude(), 10, UserManager.getInstance(this).getLoginToken(), new FetchDoctorsNearbyCallDelegate() {
 			
 			@Override
@@ -208,7 +211,8 @@ public class FindDoctorActivity extends MapActivity implements View.OnClickListe
 			
 			@Override
 			public void onSuccess(Clinic[] responseObject) {
-				showDoctorsOnMap(location, responseObject);
+				if (fetch == clinicFetches)
+					showDoctorsOnMap(location, responseObject);
 			}
 			
 			@Override
@@ -217,7 +221,7 @@ public class FindDoctorActivity extends MapActivity implements View.OnClickListe
 				if(error != null)
 				{
 					ActivityUtils.hideWaitingDialog();
-					ActivityUtils.showInfoAlert(error, getApplicationContext());
+					ActivityUtils.showInfoAlert(error, FindDoctorActivity.this);
 				}
 			}
 		});
@@ -287,9 +291,17 @@ public class FindDoctorActivity extends MapActivity implements View.OnClickListe
 	public void onPause() {
 	  super.onPause();
 	  // Only this activity as a listener is removed here; the three provider listeners stay
-	  // registered until each one gets its fix.
+	  // registered until each one gets its fix or the screen is destroyed.
 	  locationManager.removeUpdates(this);
 	 }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(gpsListener);
+		locationManager.removeUpdates(networkListener);
+		locationManager.removeUpdates(passiveListener);
+	}
 
 	/**
 	 * Clears every overlay, so clinic pins from an earlier fetch vanish until the new fetch

@@ -62,8 +62,7 @@ public class LoginEmailActivity extends Activity implements View.OnClickListener
                 // getText().toString() is not null in practice, so empty fields are still sent to
                 // the server.
                 if (user != null && psw != null) {
-                    // The dialog is hidden in every callback path except onError with a null
-                    // message.
+                    // The dialog is hidden in every callback path.
                     ActivityUtils.showWaitingDialog(this);
                     WebServiceManager.getInstance(LoginEmailActivity.this).signIn(user, psw, new AuthenticationCallsDelegate() {
 
@@ -102,9 +101,11 @@ public class LoginEmailActivity extends Activity implements View.OnClickListener
 
                         @Override
                         public void onError(ErrorResponse errorResponse, String error) {
+                            ActivityUtils.hideWaitingDialog();
                             if (error != null) {
-                                ActivityUtils.hideWaitingDialog();
                                 ActivityUtils.showInfoAlert(error, LoginEmailActivity.this);
+                            } else if (errorResponse != null) {
+                                ActivityUtils.showInfoAlert(errorResponse.toString(LoginEmailActivity.this), LoginEmailActivity.this);
                             }
 
                         }

@@ -138,9 +138,11 @@ public class NewUserActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onError(ErrorResponse errorResponse, String error) {
                     ActivityUtils.hideWaitingDialog();
-                    // A null errorResponse only hides the dialog, with no message shown.
+                    // Without validation errors the server's plain message is shown.
                     if (errorResponse != null) {
                         ActivityUtils.showInfoAlert(errorResponse.toString(NewUserActivity.this), NewUserActivity.this);
+                    } else if (error != null) {
+                        ActivityUtils.showInfoAlert(error, NewUserActivity.this);
                     }
                 }
 

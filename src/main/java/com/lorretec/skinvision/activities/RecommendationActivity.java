@@ -574,9 +574,9 @@ public class RecommendationActivity extends Activity implements View.OnClickList
 			lv.setAdapter(adapter);
 			lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			lv.setCacheColorHint(0);
-			// The dialog preselects the row matching the default interval. Raw severity 3 checks
-			// "1 month", 1 or 2 checks "3 months", and anything else checks "6 months".
-			int severity = displayedAnalysis.getSeverity();
+			// The dialog preselects the row matching the default interval, from the severity folded
+			// as in onCreate: 3 checks "1 month", 1 or 2 "3 months", anything else "6 months".
+			int severity = displayedAnalysis.getSeverity() % 4;
 			if (severity == 3) {
 				lv.setItemChecked(0, true);
 			} else if (severity == 1 || severity == 2) {
@@ -717,7 +717,11 @@ public class RecommendationActivity extends Activity implements View.OnClickList
 			
 			@Override
 			public void onSuccess(Collection<Study> responseObject) {
-				// When the response collection is null, no dialog is opened.
+				// When the response collection is null, no dialog is opened. Without studies no
+				// per-study fetch hides the waiting dialog, so it goes here.
+				if (responseObject == null || responseObject.isEmpty()) {
+					ActivityUtils.hideWaitingDialog();
+				}
 				if (responseObject != null) {
 					// 1. clear the currently created studies (just to be sure there are no remaining ones)
 					// 2. display the updated user studies and their respective analyses

@@ -79,7 +79,10 @@ public class AnalysisActivityTest {
 	public void anUnpaidUserWithoutFreeAnalysesSeesOnlyAnAnalysisHandedOver() throws Exception {
 		Intent byId = new Intent(TestSupport.context(), AnalysisActivity.class);
 		byId.putExtra("analysis_id", Analyses.post(120).getAnalysisId());
+		byId.putExtra("analysis_title", 1);
 		AnalysisActivity notFetched = open(byId);
+		// with no analysis loaded the toggle does nothing
+		notFetched.findViewById(R.id.bottomLeftButton).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals("", ((TextView) notFetched.findViewById(R.id.analysisRiskTitle)).getText().toString());
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.TestSupport;
+import com.lorretec.skinvision.business.UserManager;
 import com.lorretec.skinvision.data.Analysis;
 import com.lorretec.skinvision.data.Study;
 import com.lorretec.skinvision.data.User;
@@ -219,6 +220,16 @@ public class ArchiveActivityTest {
 		Study arm = study("Left arm", postAnalysis(0));
 		study("My back", postAnalysis(0));
 		openArchive(1, 1);
+
+		// refused by the server: the study stays, and the user is told
+		String token = TestSupport.token();
+		UserManager.getInstance(archive).saveLoginToken("expired");
+		row(0).performLongClick();
+		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+		press(AlertDialog.BUTTON_POSITIVE);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != actions);
+		assertEquals(2, list().getChildCount());
+		UserManager.getInstance(archive).saveLoginToken(token);
 
 		row(0).performLongClick();
 		press(AlertDialog.BUTTON_POSITIVE);

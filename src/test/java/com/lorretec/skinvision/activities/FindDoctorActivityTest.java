@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -63,7 +64,7 @@ public class FindDoctorActivityTest {
 		OverlayItem me = ((ItemizedOverlay<?>) map.getOverlays().get(0)).getItem(0);
 		assertEquals(Arrays.asList("My Location"), titles(map.getOverlays().get(0)));
 		assertEquals(52370000, me.getPoint().getLatitudeE6(), 1);
-		// the passive provider hands on the same fix, so the clinics may come back more than once
+		// the passive provider hands on the same fix; only the latest fetch's clinics are shown
 		for (Overlay clinics : map.getOverlays().subList(1, map.getOverlays().size())) {
 			assertEquals(Arrays.asList("Dermatology Centre Amstel", "Skin Clinic Oost", "Westpoort Dermatology"), titles(clinics));
 		}
@@ -92,7 +93,8 @@ public class FindDoctorActivityTest {
 	@Test
 	public void withGpsOffOffersTheLocationSettings() throws Exception {
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		FindDoctorActivity activity = Robolectric.buildActivity(FindDoctorActivity.class).setup().visible().get();
+		ActivityController<FindDoctorActivity> screen = Robolectric.buildActivity(FindDoctorActivity.class).setup().visible();
+		FindDoctorActivity activity = screen.get();
 
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("GPS is not enabled. Do you want to go to settings menu?", shadowOf(alert).getMessage().toString());
@@ -102,5 +104,9 @@ public class FindDoctorActivityTest {
 
 		activity.findViewById(R.id.bottomRightButton).performClick();
 		assertEquals(LearnMoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// left before any fix: no provider keeps the screen's listeners
+		screen.pause().stop().destroy();
+		assertTrue(locations.getRequestLocationUpdateListeners().isEmpty());
 	}
 }

@@ -1,6 +1,7 @@
 package com.lorretec.skinvision.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,8 @@ public class RecommendationActivityTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		Dialog dialog = archiveDialog(activity);
+		// no studies yet: the waiting dialog goes as the list comes
+		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
 		((EditText) dialog.findViewById(R.id.archiveDialogCreateRecordET)).setText("Back mole");
 		dialog.findViewById(R.id.archiveDialogBottomRightButton).performClick();
 		TestSupport.waitFor(() -> FILED.equals(ShadowToast.getTextOfLatestToast()));
