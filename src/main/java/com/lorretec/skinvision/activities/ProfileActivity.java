@@ -169,7 +169,8 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 	}
 	
 	/**
-	 * Fills the form from the cached user before the server fetch in onResume replaces it.
+	 * Fills the form from the cached user before the server fetch in onResume replaces it; unsaved
+	 * edits, e.g. on return from the privacy screen, are kept.
 	 */
 	@Override
 	/**
@@ -177,7 +178,7 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 	 */
 	protected void onStart() {
 		User user = UserManager.getInstance(ProfileActivity.this).getLoggedUser();
-		if(user != null) {
+		if(user != null && !somethingChanged) {
 			if(user.getFirstName() != null) firstName.setText(user.getFirstName());
 			if(user.getLastName() != null) lastName.setText(user.getLastName());
 			if(user.getBirthdate() != null) {
@@ -188,8 +189,8 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 				} catch (ParseException e) { e.printStackTrace(); }
 				
 				SimpleDateFormat outDateFormatter = new SimpleDateFormat("dd MMM yyyy");
-				// A birthdate that fails to parse leaves birthday null, and format then throws.
-				birthDate.setText(outDateFormatter.format(birthday));
+				// A birthdate that fails to parse leaves the field empty.
+				if(birthday != null) birthDate.setText(outDateFormatter.format(birthday));
 			}
 			if(user.getAddress() != null) {
 				city.setText(user.getAddress().getCity());
@@ -210,17 +211,17 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 					isFemale.setTag(R.string.remember_me_state, STATUS_ON);	
 				}
 			}
+			// Filling fields fires the text watchers; resetting here keeps loaded data from counting
+			// as an edit.
+			somethingChanged = false;
 		}
-		
-		// Filling fields fires the text watchers; resetting here keeps loaded data from counting
-		// as an edit.
-		somethingChanged = false;
 
 		super.onStart();
 	}
 
 	/**
-	 * Fetches the profile on every resume and overwrites the fields with server values.
+	 * Fetches the profile on every resume without unsaved edits and fills the fields with server
+	 * values.
 	 */
 	@Override
 	/**
@@ -250,8 +251,6 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 
 			@Override
 			public void onSuccess(User parsedResponseDto) {
-				// A null response leaves the waiting dialog open, since hide is only called inside
-				// this branch.
 				if(parsedResponseDto != null) {
 					
 					if(parsedResponseDto.getFirstName() != null) firstName.setText(parsedResponseDto.getFirstName());
@@ -264,7 +263,7 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 						} catch (ParseException e) { e.printStackTrace(); }
 						
 						SimpleDateFormat outDateFormatter = new SimpleDateFormat("dd MMM yyyy");
-						birthDate.setText(outDateFormatter.format(birthday));
+						if(birthday != null) birthDate.setText(outDateFormatter.format(birthday));
 					}
 					if(parsedResponseDto.getAddress() != null) {
 						currentAddressId = parsedResponseDto.getAddress().getAddressId();
@@ -285,10 +284,10 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 							isFemale.setTag(R.string.remember_me_state, STATUS_ON);	
 						}
 					}
-					// Setting fields here fires the text watchers, so somethingChanged becomes
-					// true after a fetch even without user edits.
-					ActivityUtils.hideWaitingDialog();
+					// Setting fields here fires the text watchers; fetched data is no edit.
+					somethingChanged = false;
 				}
+				ActivityUtils.hideWaitingDialog();
 			}
 			
 			@Override
@@ -300,12 +299,14 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 		};
 		
 		// Loading
-		ActivityUtils.showWaitingDialog(ProfileActivity.this);
-		// Profile id 0 is sent when none is stored in preferences.
-		WebServiceManager.getInstance(ProfileActivity.this).
-			fetchProfile(prefs.getInt("profile_id",0), 
-							UserManager.getInstance(ProfileActivity.this).getLoginToken(),
-							fProfileDelegate);
+		if(!somethingChanged) {
+			ActivityUtils.showWaitingDialog(ProfileActivity.this);
+			// Profile id 0 is sent when none is stored in preferences.
+			WebServiceManager.getInstance(ProfileActivity.this).
+				fetchProfile(prefs.getInt("profile_id",0), 
+								UserManager.getInstance(ProfileActivity.this).getLoginToken(),
+								fProfileDelegate);
+		}
 		super.onResume();
 	}
 		
@@ -329,15 +330,15 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 				adr.setCountry(country.getText().toString());
 				
 				SimpleDateFormat inDate = new SimpleDateFormat("dd MMM yyyy");
-				// Defaults to now, so an empty or unparseable date field submits today's date.
-				Date bdate = new Date();
+				// An empty date field submits no birthdate.
+				Date bdate = null;
 				try {
 					bdate = inDate.parse(birthDate.getText().toString());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				SimpleDateFormat outDate = new SimpleDateFormat("yyyy-MM-dd");
-				String birthday = outDate.format(bdate);
+				String birthday = bdate != null ? outDate.format(bdate) : "";
 				// 2 is the female id; 1 is sent only when the male view's tag is STATUS_ON.
 				int genderId = 2;
 				if(isMale.getTag(R.string.remember_me_state).equals(STATUS_ON)) genderId = 1;
@@ -399,7 +400,7 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 			// The picker opens on the cached user's birthdate, not on the date currently shown in
 			// the field.
 			User p = UserManager.getInstance(ProfileActivity.this).getLoggedUser();
-			Date d = null;
+			Date d = new Date();
 			SimpleDateFormat dateFormatInput = new SimpleDateFormat("yyyy-MM-dd");
 			try {
 				if(p != null && p.getBirthdate() != null) 
@@ -411,7 +412,7 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 			}
 			
 			Calendar c= Calendar.getInstance();
-			// If parsing failed, d is null here.
+			// If parsing failed, d is still today.
 			c.setTime(d);
 			
 		    DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 13: the profile screen and its privacy text. */
@@ -112,6 +113,35 @@ public class ProfileTest {
 		assertEquals("Netherlands", saved.getAddress().getCountry());
 		assertEquals("Den Haag", saved.getAddress().getCity());
 		assertEquals(2, saved.getGender().getId());
+	}
+
+	@Test
+	public void unreadableBirthdateLeavesTheFieldEmpty() throws Exception {
+		TestSupport.call(UpdateProfileCallDelegate.class, d -> TestSupport.web().updateProfile(user.getUserId(), TestSupport.token(),
+				"Anna", "de Vries", null, "17/05/1980", 2, d));
+
+		ProfileActivity profile = openProfile();
+		assertEquals("", text(profile, R.id.profileDateField));
+		profile.findViewById(R.id.profileDateField).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+	}
+
+	@Test
+	public void editsOutliveThePrivacyScreenAndNoBirthdateIsMadeUp() throws Exception {
+		ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup().visible();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ProfileActivity profile = controller.get();
+		((EditText) profile.findViewById(R.id.profileCityField)).setText("Den Haag");
+		profile.findViewById(R.id.bottomLeftButton).performClick();
+		shadowOf(profile).getNextStartedActivity();
+		controller.pause().stop().restart().start().resume();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		profile.findViewById(R.id.bottomRightButton).performClick();
+		TestSupport.waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+		User saved = fetchProfile();
+		assertEquals("Den Haag", saved.getAddress().getCity());
+		assertEquals("", saved.getBirthdate());
 	}
 
 	@Test
