@@ -82,7 +82,7 @@ public class SkinTypeQuizActivity extends Activity implements View.OnClickListen
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 bottomRightButton.setEnabled(true);
                 selectedPoints = position;
-                for(int i=0;i< parent.getCount();i++) {
+                for(int i=0;i< parent.getChildCount();i++) {
                     LinearLayout ll = (LinearLayout) parent.getChildAt(i);
                     ImageView iv = (ImageView) ll.getChildAt(0);
                     iv.setImageResource(R.drawable.ic_checkmark_off);

@@ -48,14 +48,11 @@ public class ActivityUtils {
      * @param activity The activity owning the dialog.
      */
     public static void showWaitingDialog(Activity activity) {
-        // Reuses the dialog if one exists, but its window still belongs to the first activity;
-        // setOwnerActivity does not move it.
-        if(dialog == null) {
+        // Reuses the dialog only for the activity it was made for, as its window belongs to it.
+        if(dialog == null || dialog.getOwnerActivity() != activity) {
             dialog = new CustomProgressDialog(activity);
         }
-        else {
-            dialog.setOwnerActivity(activity);
-        }
+        dialog.setOwnerActivity(activity);
 
         // Not cancelable, so the Back key cannot close it and only hideWaitingDialog does.
         dialog.setCancelable(false);
@@ -68,11 +65,10 @@ public class ActivityUtils {
      * @param activity The activity owning the dialog.
      */
     public static void showWaitingDialog(String msg, Activity activity) {
-        if(dialog == null) {
+        if(dialog == null || dialog.getOwnerActivity() != activity) {
             dialog = new CustomProgressDialog(activity);
-        } else {
-            dialog.setOwnerActivity(activity);
         }
+        dialog.setOwnerActivity(activity);
 
         dialog.setCancelable(false);
         // With the title feature removed in CustomProgressDialog, this message may never be shown.
@@ -86,9 +82,9 @@ public class ActivityUtils {
     public static void hideWaitingDialog() {
         // A dialog created but not yet showing is kept and reused by the next show call.
         if (dialog!=null && dialog.isShowing()) {
-            // Hidden rather than dismissed, so the dismiss listener never stops the frame
+            // Dismissed, so its window is removed and the dismiss listener stops the frame
             // animation; the reference is dropped so the next call builds a fresh dialog.
-            dialog.hide();
+            dialog.dismiss();
             dialog = null;
         }
     }

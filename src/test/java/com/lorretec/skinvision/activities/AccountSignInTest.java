@@ -1,18 +1,22 @@
 package com.lorretec.skinvision.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.facebook.Session;
 import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.TestSupport;
 import com.lorretec.skinvision.business.UserManager;
+import com.lorretec.skinvision.util.ActivityUtils;
 import com.lorretec.skinvision.util.Util;
 import com.lorretec.skinvision.webservice.delegates.AuthenticationCallsDelegate;
 
@@ -24,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3 and 4: sign up, sign in with e-mail and with Facebook, and the mistakes they check. */
@@ -151,6 +157,24 @@ public class AccountSignInTest {
 
 		assertEquals("Invalid email or password.", alertText());
 		assertNull(shadowOf(activity).peekNextStartedActivity());
+	}
+
+	@Test
+	public void theWaitingDialogLeavesWithItsAnswerAndStaysWithItsScreen() throws Exception {
+		String email = TestSupport.uniqueEmail();
+		TestSupport.signUp(email, "secret");
+		signInScreen(email, "wrong");
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		alertText();
+		assertFalse(waiting.getWindow().getDecorView().isAttachedToWindow());
+
+		// a screen closed while it waits; the next one waits in its own window
+		ActivityController<LoginEmailActivity> closed = Robolectric.buildActivity(LoginEmailActivity.class).setup();
+		ActivityUtils.showWaitingDialog(closed.get());
+		closed.pause().stop().destroy();
+		LoginEmailActivity activity = signInScreen(email, "secret");
+		assertSame(activity.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
+		waitForStart(activity, MainActivity.class);
 	}
 
 	@Test

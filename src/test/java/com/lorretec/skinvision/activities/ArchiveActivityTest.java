@@ -342,6 +342,17 @@ public class ArchiveActivityTest {
 	}
 
 	@Test
+	public void aLongPressOnTheCameraTileAsksToDeleteNothing() throws Exception {
+		dueIn(study("Left arm", postAnalysis(0)), 2);
+		openArchive(1);
+		openMainMenu();
+		openArchive(2);
+		tapRow(0);
+		flow(0).getChildAt(0).performLongClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void aStudyDueLaterOrAnotherUsersDueStudyLeavesTheArchiveButtonPlain() throws Exception {
 		Study othersDue = study("Left arm", postAnalysis(0));
 		dueIn(othersDue, 1);

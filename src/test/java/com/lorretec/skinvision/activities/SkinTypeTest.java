@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Learn more, the skin-type quiz and its result. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,18 @@ public class SkinTypeTest {
 				((TextView) skinType.findViewById(R.id.skinTypeDescription)).getText().toString());
 		assertEquals("Done", ((Button) skinType.findViewById(R.id.bottomRightButton)).getText().toString());
 		assertEquals(MainActivity.class.getName(), opened(skinType, R.id.bottomRightButton));
+	}
+
+	@Test
+	@Config(fontScale = 2f)
+	public void withTheLargestTextATappedAnswerIsCheckedThoughNotAllFit() {
+		SkinTypeQuizActivity quiz = Robolectric.buildActivity(SkinTypeQuizActivity.class).setup().visible().get();
+		ListView list = quiz.findViewById(R.id.skinQuizAnswersList);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals(R.drawable.ic_checkmark_on, check(list, 1));
+		assertEquals(R.drawable.ic_checkmark_off, check(list, 0));
 	}
 
 	@Test

@@ -54,20 +54,22 @@ public class AnswersListAdapter extends ArrayAdapter<String> {
 		String answer = items.get(pos);
 		if (answer != null) {
 			holder.answerText.setText(answer);
-			// The checked image is never set, so a recycled view that showed another image keeps
-			// it for checked items.
 			if (!itemStates[pos])
 				holder.answerState
 						.setImageResource(R.drawable.ic_checkmark_off);
+			else
+				holder.answerState
+						.setImageResource(R.drawable.ic_checkmark_on);
 		}
 		return v;
 	}
 
 	@Override
 	public int getCount() {
-		// Every call to getCount allocates a new array, clearing all check states; the list
-		// queries the count often, so states do not persist.
-		resetItemState();
+		// A new array, clearing all check states, only when there is none or the items changed
+		// in number; the list queries the count on every layout pass.
+		if (itemStates == null || itemStates.length != items.size())
+			resetItemState();
 		return items.size();
 	}
 

@@ -78,8 +78,7 @@ public class ArchiveDialogListAdapter extends ArrayAdapter<Study> {
 				}
 			}
 			holder.archiveName.setText(studyElement.getTitle());
-			// itemStates is created in getCount; it is reset there each time, so every row shows
-			// as unchecked.
+			// itemStates is created in getCount when the number of studies changes.
 			if (!itemStates[pos])
 				holder.answerState
 						.setImageResource(R.drawable.ic_checkmark_off);
@@ -92,7 +91,8 @@ public class ArchiveDialogListAdapter extends ArrayAdapter<Study> {
 
 	@Override
 	public int getCount() {
-		resetItemState();
+		if (itemStates == null || itemStates.length != archivedStudies.size())
+			resetItemState();
 		return archivedStudies.size();
 	}
 

@@ -98,8 +98,6 @@ public class ArchiveListAdapter extends ArrayAdapter<Study> implements
 				if (study.getStudyId() == remindedStudyId) {
 					ArchivedImagePreview ip = new ArchivedImagePreview(context);
 					ip.updateForPhotoReminder(remindedStudyId);
-					// The reminder text is never hidden for studies with no analyses, so a
-					// recycled row can still show it.
 					holder.archiveStudyReminderText.setVisibility(View.VISIBLE);
 					tempLayout.addView(ip);
 				} else {
@@ -127,7 +125,8 @@ public class ArchiveListAdapter extends ArrayAdapter<Study> implements
 								false);
 				}
 
-			}
+			} else
+				holder.archiveStudyReminderText.setVisibility(View.GONE);
 			// Restore the expanded state of the row
 			if (rowStatuses[pos]) {
 				holder.archiveContent.setVisibility(View.VISIBLE);

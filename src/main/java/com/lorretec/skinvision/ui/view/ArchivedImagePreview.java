@@ -193,6 +193,9 @@ public class ArchivedImagePreview extends LinearLayout implements View.OnLongCli
 
     @Override
     public boolean onLongClick(final View view) {
+        // A photo reminder tile, like a thumbnail with no analysis yet, has nothing to delete.
+        if(analysisDisplayed == null)
+            return true;
 
         // Kept because "this" inside the dialog listener refers to the anonymous class.
         final ArchivedImagePreview currentView = this;
@@ -202,8 +205,6 @@ public class ArchivedImagePreview extends LinearLayout implements View.OnLongCli
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            // Throws NullPointerException if the user confirms before an analysis
-                            // is set, such as on a photo reminder.
                             final int analysisId = ((ArchivedImagePreview)currentView).analysisDisplayed.getAnalysisId();
                             final String authToken = UserManager.getInstance(context).getLoginToken();
 
