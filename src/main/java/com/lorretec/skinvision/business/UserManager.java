@@ -86,9 +86,8 @@ public class UserManager {
 	}
 
 	public void setRememberedUser(boolean rememberedUser) {
-		// This compares against the in-memory value, which starts false and is updated only by
-		// isRememberedUser or here. Preferences are written only when that value changes.
-		if (rememberedUser != this.rememberedUser) {
+		// Preferences are written only when the stored value differs.
+		if (rememberedUser != Util.getSharedPreferences(mContext).getBoolean("RememberMe", false)) {
 			Util.getSharedPreferences(mContext).edit().putBoolean("RememberMe", rememberedUser).commit();
 		}
 		this.rememberedUser = rememberedUser;

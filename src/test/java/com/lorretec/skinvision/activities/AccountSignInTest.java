@@ -1,6 +1,7 @@
 package com.lorretec.skinvision.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -140,6 +141,16 @@ public class AccountSignInTest {
 		assertEquals(email, users().getLoggedUser().getUser().getEmail());
 		assertNotEquals(signUpToken, users().getLoginToken());
 		assertTrue(users().isRememberedUser());
+	}
+
+	@Test
+	public void rememberMeTurnedOffAfterARestartStaysOff() throws Exception {
+		TestSupport.signUp();
+		users().setRememberedUser(true);
+		TestSupport.freshApp();
+
+		users().setRememberedUser(false);
+		assertFalse(users().isRememberedUser());
 	}
 
 	@Test
