@@ -12,7 +12,6 @@ import com.lorretec.skinvision.webservice.ImageDownloaderTask;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -77,7 +76,8 @@ public class ImageManager {
                         0);
     			// PNG is lossless and ignores the quality value of 100.
     			image.compress(Bitmap.CompressFormat.PNG, 100, imageToFile);
-	  		} catch (FileNotFoundException e) {
+    			imageToFile.close();
+	  		} catch (IOException e) {
 	  			return false;
 	  		}
   		}
@@ -104,7 +104,8 @@ public class ImageManager {
   			// Returns null when the file exists but cannot be decoded, the same as when it is
   			// missing.
   			image = BitmapFactory.decodeStream(imageFromFile);
-  		} catch (FileNotFoundException e) {
+  			imageFromFile.close();
+  		} catch (IOException e) {
   			return null;
   		}
   		return image;
@@ -147,11 +148,11 @@ public class ImageManager {
 		Bitmap image = null;
 		String imageFileName = url.substring(url.lastIndexOf('/') + 1,
 				url.length());
-		// Only names that had a query string get the "_thumb" suffix. Example: "x/p.jpg?s=1" gives
-		// "p_thumb.jpg" is not produced; it gives "p.jpg_thumb", while "x/p.jpg" stays "p.jpg" and
-		// shares the full-size entry.
+		// The "_thumb" suffix, as ImageDownloaderTask saves it, keeps apart the full-size entry.
+		// Example: "x/p.jpg?s=1" and "x/p.jpg" both give "p.jpg_thumb".
 		if (imageFileName.indexOf("?") != -1)
-			imageFileName = imageFileName.substring(0, imageFileName.indexOf("?")) + "_thumb";
+			imageFileName = imageFileName.substring(0, imageFileName.indexOf("?"));
+		imageFileName = imageFileName + "_thumb";
 		image = loadImageFromCache(imageFileName);
 		if (image == null) {
 			ImageDownloaderTask imgDl = new ImageDownloaderTask(handler);
@@ -187,6 +188,8 @@ public class ImageManager {
     	// Re-encodes the decoded pixels, so any metadata in the file is lost unless it is passed
     	// in through set.
     	Bitmap bmp = BitmapFactory.decodeFile(filePath);
+    	if (bmp == null)
+    		throw new IOException("Cannot decode " + filePath);
     	byte[] data;
 	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	    // JPEG at quality 100 is needed here because the EXIF rewriter below works only on JPEG
@@ -231,9 +234,8 @@ public class ImageManager {
 			// Read failures are printed and turned into a null result, so callers cannot tell "no
 			// EXIF" from "unreadable file".
 			final IImageMetadata meta = Sanselan.getMetadata(new File(filepath));
-			// Assumes a JPEG; metadata of another format makes this cast throw ClassCastException,
-			// which is not caught.
-			final JpegImageMetadata jpegMetadata = (JpegImageMetadata) meta;
+			// Only JPEG metadata carries EXIF here; metadata of another format gives null.
+			final JpegImageMetadata jpegMetadata = meta instanceof JpegImageMetadata ? (JpegImageMetadata) meta : null;
 			if (jpegMetadata != null) {
 				final TiffImageMetadata exif = jpegMetadata.getExif();
 				if (null != exif) {
@@ -257,10 +259,10 @@ public class ImageManager {
     public TiffOutputSet getTiffOutputSet (byte[] buff) {
     	TiffOutputSet set = null;
     	try {
-			// Same rules as the file-based overload: errors and missing EXIF both give null, and
-			// non-JPEG metadata fails the cast.
+			// Same rules as the file-based overload: errors, missing EXIF and non-JPEG metadata all
+			// give null.
 			final IImageMetadata meta = Sanselan.getMetadata(buff);
-			final JpegImageMetadata jpegMetadata = (JpegImageMetadata) meta;
+			final JpegImageMetadata jpegMetadata = meta instanceof JpegImageMetadata ? (JpegImageMetadata) meta : null;
 			if (jpegMetadata != null) {
 				final TiffImageMetadata exif = jpegMetadata.getExif();
 				if (null != exif) {

@@ -1,6 +1,7 @@
 package com.lorretec.skinvision.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,10 @@ import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.TestSupport;
 import com.lorretec.skinvision.camera.ShadowPhotoCamera;
 import com.lorretec.skinvision.data.Analysis;
+import com.lorretec.skinvision.persistence.ImageManager;
 import com.lorretec.skinvision.util.Util;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,5 +93,17 @@ public class AnalysisActivityTest {
 		AnalysisActivity shown = open(given);
 		TestSupport.waitFor(() -> shown(shown) != null);
 		assertTrue(Math.abs(Color.red(shown(shown).getPixel(5, 5)) - Color.red(ShadowPhotoCamera.SKIN)) < 20);
+	}
+
+	@Test
+	public void cachingPicturesLeavesNoFileOpen() throws Exception {
+		ImageManager images = ImageManager.getInstance(TestSupport.context());
+		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			assertTrue(images.saveImageToCache(picture, "picture.png"));
+			assertNotNull(images.loadImageFromCache("picture.png"));
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 }

@@ -2,6 +2,7 @@ package com.lorretec.skinvision.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,16 @@ import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.TestSupport;
 import com.lorretec.skinvision.camera.ShadowPhotoCamera;
 import com.lorretec.skinvision.data.Analysis;
+import com.lorretec.skinvision.persistence.ImageManager;
 import com.lorretec.skinvision.ui.view.GestureImageView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +91,13 @@ public class CameraAndMoveScaleTest {
 		assertEquals(side, sent.getWidth());
 		assertTrue(isSkin(sent.getPixel(side / 2, side / 2)));
 		assertTrue(isDark(sent.getPixel(side / 2, side / 2 + 60)));
+	}
+
+	@Test
+	public void aPictureOfAnotherFormatHasNoExif() throws Exception {
+		ByteArrayOutputStream tiff = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "tiff", tiff);
+		assertNull(ImageManager.getInstance(TestSupport.context()).getTiffOutputSet(tiff.toByteArray()));
 	}
 
 	@Test
