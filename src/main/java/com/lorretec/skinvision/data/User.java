@@ -85,7 +85,7 @@ public class User {
 		if (firstName != null) {
 			try {
 				result = URLDecoder.decode(firstName, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				result = firstName;
 			}
 		}
@@ -101,7 +101,7 @@ public class User {
 		if (lastName != null) {
 			try {
 				result = URLDecoder.decode(lastName, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				result = lastName;
 			}
 		}

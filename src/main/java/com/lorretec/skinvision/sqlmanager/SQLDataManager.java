@@ -26,8 +26,7 @@ public class SQLDataManager {
 	private static final String STUDY_OWNER = "study_owner";
 
 	/**
-	 * Unlike PersistenceManager, failures creating or opening the database are swallowed here, so
-	 * later queries can fail on an unopened database.
+	 * As in PersistenceManager, a failure creating or opening the database is thrown as an Error.
 	 */
 	protected SQLDataManager(Context context) {
 		this.context = context;
@@ -35,11 +34,13 @@ public class SQLDataManager {
 		try {
 			helper.createDataBase();
 		} catch (IOException e1) {
+			throw new Error(e1);
 		}
 
 		try {
 			helper.openDataBase();
 		} catch (SQLException sqle) {
+			throw new Error(sqle);
 		}
 	}
 

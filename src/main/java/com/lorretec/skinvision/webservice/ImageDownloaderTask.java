@@ -46,6 +46,7 @@ public class ImageDownloaderTask extends AsyncTask<BitmapDownloaderProps, Void, 
 				URLConnection urlConnection = imageUrl.openConnection();
 				InputStream inputStream = urlConnection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inputStream);	
+				inputStream.close();
 				if(cache){
 					// The cache key is the last path segment of the URL; a URL ending in '/' gives
 					// an empty name.
@@ -72,7 +73,9 @@ public class ImageDownloaderTask extends AsyncTask<BitmapDownloaderProps, Void, 
 				// Reads only the image dimensions, so the full-size image is never held in memory;
 				// the stream is opened again for the real decode.
 				opt.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream(), null, opt);
+				InputStream boundsStream = new URL(url).openConnection().getInputStream();
+				BitmapFactory.decodeStream(boundsStream, null, opt);
+				boundsStream.close();
 				
 				//Find the correct scale value. It should be the power of 2.			
 				int width_tmp = opt.outWidth, height_tmp = opt.outHeight;
@@ -90,7 +93,9 @@ public class ImageDownloaderTask extends AsyncTask<BitmapDownloaderProps, Void, 
 				
 				Options opt1 = new Options();
 				opt1.inSampleSize = scale;
-				bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream(), null, opt1);
+				InputStream imageStream = new URL(url).openConnection().getInputStream();
+				bitmap = BitmapFactory.decodeStream(imageStream, null, opt1);
+				imageStream.close();
 				if(cache){
 					String fileName = url.substring(url.lastIndexOf('/') + 1, url.length());
 					// Strip the query string, if any

@@ -112,6 +112,7 @@ public class WebServiceManager {
 			InputStream inputStream = resources.openRawResource(fileId);
 			properties = new Properties();
 			properties.load(inputStream);
+			inputStream.close();
 		} catch (Resources.NotFoundException e) {
 			properties = null;
 		} catch (IOException e) {
