@@ -149,6 +149,16 @@ public class AccountSignInTest {
 	}
 
 	@Test
+	public void rememberMeTurnedOffAfterARestartStaysOff() throws Exception {
+		TestSupport.signUp();
+		users().setRememberedUser(true);
+		TestSupport.freshApp();
+
+		users().setRememberedUser(false);
+		assertFalse(users().isRememberedUser());
+	}
+
+	@Test
 	public void signInWithAWrongPasswordShowsTheServersError() throws Exception {
 		String email = TestSupport.uniqueEmail();
 		TestSupport.signUp(email, "secret");
