@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -298,8 +299,8 @@ public class ArchiveActivity extends Activity implements View.OnClickListener,Ad
 									ActivityUtils.hideWaitingDialog();
 									
 			                    	// The local title and cache change only after the server
-			                    	// accepts the new name.
-			                    	study.setTitle(newNameText.getText().toString());
+			                    	// accepts the new name, kept URL-encoded as the server keeps it.
+			                    	study.setTitle(Uri.encode(newNameText.getText().toString()));
 			                    	SQLDataManager.getInstance(ArchiveActivity.this).insertUpdateStudy(study);
 			                    	listAdapter.notifyDataSetChanged();
 								}

@@ -49,7 +49,7 @@ public class Address {
 		if (value != null) {
 			try {
 				result = URLDecoder.decode(value, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				result = value;
 			}
 		}

@@ -213,6 +213,11 @@ public class ArchiveActivityTest {
 
 		assertEquals("Right leg & knee", serverStudies().get(0).getTitle());
 		assertEquals("Right leg & knee", SQLDataManager.getInstance(archive).fetchStudy(study.getStudyId()).getTitle());
+
+		row(0).performLongClick();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Arm + shoulder");
+		press(AlertDialog.BUTTON_NEGATIVE);
+		TestSupport.waitFor(() -> title(0).equals("Arm + shoulder"));
 	}
 
 	@Test
