@@ -205,7 +205,7 @@ public class ArchivedImagePreview extends LinearLayout implements View.OnLongCli
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            final int analysisId = ((ArchivedImagePreview)currentView).analysisDisplayed.getAnalysisId();
+                            final int analysisId = currentView.analysisDisplayed.getAnalysisId();
                             final String authToken = UserManager.getInstance(context).getLoginToken();
 
                             DeleteAnalysisCallDelegate delAnalysisDelegate = new DeleteAnalysisCallDelegate() {
