@@ -174,9 +174,9 @@ public class ArchivedImagePreview extends LinearLayout implements View.OnLongCli
                 adviceIntent.putExtra(this.context.getString(R.string.image_bytes_extra), analysisDisplayed);
                 this.context.startActivity(adviceIntent);
             } else {
-                final Intent adviceIntent = new Intent(this.context, AnalysisActivity.class);
-                adviceIntent.putExtra(this.context.getString(R.string.image_bytes_extra), analysisDisplayed);
-                this.context.startActivity(adviceIntent);
+                final Intent analysisIntent = new Intent(this.context, AnalysisActivity.class);
+                analysisIntent.putExtra(this.context.getString(R.string.image_bytes_extra), analysisDisplayed);
+                this.context.startActivity(analysisIntent);
             }
         }
         else {
