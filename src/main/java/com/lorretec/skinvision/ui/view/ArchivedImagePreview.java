@@ -43,7 +43,7 @@ public class ArchivedImagePreview extends LinearLayout implements View.OnLongCli
     /**
      * Badge colours indexed by severity modulo 4, so severity 5 maps to index 1 and yellow.
      */
-    int[] severity = {R.color.sv_green, R.color.sv_yellow, R.color.sv_orange, R.color.sv_red};
+    int[] severityColors = {R.color.sv_green, R.color.sv_yellow, R.color.sv_orange, R.color.sv_red};
 
     Analysis analysisDisplayed;
     Context context;
@@ -97,7 +97,7 @@ public class ArchivedImagePreview extends LinearLayout implements View.OnLongCli
             badgeImage.setVisibility(VISIBLE);
             // A negative severity gives a negative remainder here and throws
             // ArrayIndexOutOfBoundsException.
-            badgeImage.setBackgroundColor(this.context.getResources().getColor(severity[analysis.getSeverity() % 4]));
+            badgeImage.setBackgroundColor(this.context.getResources().getColor(severityColors[analysis.getSeverity() % 4]));
         }
         else
             badgeImage.setVisibility(GONE);
@@ -112,7 +112,7 @@ public class ArchivedImagePreview extends LinearLayout implements View.OnLongCli
 
         if(Util.isAppPaid(this.context)) {
             badgeImage.setVisibility(VISIBLE);
-            badgeImage.setBackgroundColor(this.context.getResources().getColor(severity[analysis.getSeverity() % 4]));
+            badgeImage.setBackgroundColor(this.context.getResources().getColor(severityColors[analysis.getSeverity() % 4]));
         }
         else
             badgeImage.setVisibility(GONE);
