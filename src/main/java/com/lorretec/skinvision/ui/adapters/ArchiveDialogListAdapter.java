@@ -34,7 +34,7 @@ public class ArchiveDialogListAdapter extends ArrayAdapter<Study> {
 		// TextView that represents the title of the study
 		TextView archiveName;
 		// Image to represent the check state of the study
-		ImageView answerState;
+		ImageView checkState;
 	}
 
 	public ArchiveDialogListAdapter(Context ctxt, List<Study> pl) {
@@ -55,7 +55,7 @@ public class ArchiveDialogListAdapter extends ArrayAdapter<Study> {
 					.findViewById(R.id.archiveDialogAdapterLeftImg);
 			holder.archiveName = (TextView) v
 					.findViewById(R.id.archiveDialogAdapterText);
-			holder.answerState = (ImageView) v
+			holder.checkState = (ImageView) v
 					.findViewById(R.id.archiveDialogAdapterArrow);
 			v.setTag(holder);
 			
@@ -80,10 +80,10 @@ public class ArchiveDialogListAdapter extends ArrayAdapter<Study> {
 			holder.archiveName.setText(studyElement.getTitle());
 			// itemStates is created in getCount when the number of studies changes.
 			if (!itemStates[pos])
-				holder.answerState
+				holder.checkState
 						.setImageResource(R.drawable.ic_checkmark_off);
 			else
-				holder.answerState
+				holder.checkState
 				.setImageResource(R.drawable.ic_checkmark_on);
 		}
 		return v;
