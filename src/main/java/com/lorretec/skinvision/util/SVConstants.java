@@ -26,7 +26,7 @@ public class SVConstants {
 	
 	/** Constant representing the second usage type - analysis already performed, which means that the photo 
 	 * taken now is processed in the sudy. */
-	public static final int ANALYSIS_FROM_SUDY = 2;
+	public static final int ANALYSIS_FROM_STUDY = 2;
 	
 	/** Constant representing female gender code. */
 	public static final int GENDER_FEMALE = 2;
