@@ -3,6 +3,7 @@ package com.lorretec.skinvision.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -68,7 +69,7 @@ public class ArchiveAdviceActivity extends Activity implements View.OnClickListe
 		}
 			
 		titleText = (TextView) this.findViewById(R.id.titleText);
-		titleText.setTextColor(0xff000000); 
+		titleText.setTextColor(Color.BLACK); 
 		// ACTIVITY_INDEX picks this screen's title from screenTitlesArray, so that array must have
 		// at least 7 entries.
 		titleText.setText(this.getResources().getStringArray(R.array.screenTitlesArray)[ACTIVITY_INDEX]);

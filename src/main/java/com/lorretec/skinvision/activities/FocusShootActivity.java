@@ -2,6 +2,7 @@ package com.lorretec.skinvision.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +29,7 @@ public class FocusShootActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.focus_shoot_layout);
 		
 		titleText = (TextView) this.findViewById(R.id.titleText);
-		titleText.setTextColor(0xff000000); 
+		titleText.setTextColor(Color.BLACK); 
 		// Title slot 13, so screenTitlesArray needs at least 14 entries.
 		titleText.setText(this.getResources().getStringArray(R.array.screenTitlesArray)[ACTIVITY_INDEX]);
 		

@@ -2,6 +2,7 @@ package com.lorretec.skinvision.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -39,7 +40,7 @@ public class LearnMoreActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.learn_more_layout);
 		
 		titleText = (TextView) this.findViewById(R.id.titleText);
-		titleText.setTextColor(0xff000000); 
+		titleText.setTextColor(Color.BLACK); 
 		titleText.setText(this.getResources().getStringArray(R.array.screenTitlesArray)[ACTIVITY_INDEX]);
 		
 		titleLeftButton = (ImageButton) this.findViewById(R.id.titleLeftMenuButton);
