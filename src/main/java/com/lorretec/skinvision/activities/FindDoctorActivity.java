@@ -25,6 +25,7 @@ import com.lorretec.skinvision.business.UserManager;
 import com.lorretec.skinvision.data.Clinic;
 import com.lorretec.skinvision.location.MyItemizedOverlay;
 import com.lorretec.skinvision.util.ActivityUtils;
+import com.lorretec.skinvision.util.SVConstants;
 import com.lorretec.skinvision.webservice.WebServiceManager;
 import com.lorretec.skinvision.webservice.delegates.FetchDoctorsNearbyCallDelegate;
 
@@ -191,7 +192,7 @@ public class FindDoctorActivity extends MapActivity implements View.OnClickListe
 		
 		// Asks for clinics around the fix with a parameter of 10 and the stored login token.
 		final int fetch = ++clinicFetches;
-		WebServiceManager.getInstance(this).fetchDoctorsNearby(location.getLatitude(), location.getLongitude(), 10, UserManager.getInstance(this).getLoginToken(), new FetchDoctorsNearbyCallDelegate() {
+		WebServiceManager.getInstance(this).fetchDoctorsNearby(location.getLatitude(), location.getLongitude(), SVConstants.SEARCH_DOCTORS_RANGE, UserManager.getInstance(this).getLoginToken(), new FetchDoctorsNearbyCallDelegate() {
 			
 			@Override
 			public void unauthorized() {
