@@ -19,6 +19,7 @@ import com.lorretec.skinvision.data.Analysis;
 import com.lorretec.skinvision.persistence.ImageManager;
 import com.lorretec.skinvision.ui.view.GestureImageView;
 import com.lorretec.skinvision.util.ActivityUtils;
+import com.lorretec.skinvision.util.SVConstants;
 import com.lorretec.skinvision.util.Util;
 import com.lorretec.skinvision.webservice.WebServiceManager;
 import com.lorretec.skinvision.webservice.delegates.FetchAnalysisCallDelegate;
@@ -229,7 +230,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 				
 					// Type 1 toggles the image here, once an analysis is loaded, while type 2
 					// toggles it on the right button; any other type makes this button go back.
-					if (analysisType == 1){	//analysis mode			
+					if (analysisType == SVConstants.ANALYSIS_FRESH_PROCESSED){	//analysis mode			
 						if (currentlyDisplayedAnalysis != null && currentlyDisplayedMode == ORIGINAL_IMAGE){
 							
 							ActivityUtils.showWaitingDialog(this);
@@ -254,11 +255,11 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 				// loaded yet.
 				if (currentlyDisplayedAnalysis != null){
 				
-					if (analysisType == 1){	//analysis mode			
+					if (analysisType == SVConstants.ANALYSIS_FRESH_PROCESSED){	//analysis mode			
 						Intent recommendationIntent = new Intent(this, RecommendationActivity.class);
 						recommendationIntent.putExtra(this.getString(R.string.image_bytes_extra), currentlyDisplayedAnalysis);
 						startActivity(recommendationIntent);
-					}else if (analysisType == 2){				
+					}else if (analysisType == SVConstants.ANALYSIS_FROM_SUDY){				
 						if (currentlyDisplayedMode == ORIGINAL_IMAGE){
 							
 							ActivityUtils.showWaitingDialog(this);

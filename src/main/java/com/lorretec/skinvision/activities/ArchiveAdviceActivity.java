@@ -19,6 +19,7 @@ import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.data.Analysis;
 import com.lorretec.skinvision.persistence.ImageManager;
 import com.lorretec.skinvision.util.ActivityUtils;
+import com.lorretec.skinvision.util.SVConstants;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -155,7 +156,7 @@ public class ArchiveAdviceActivity extends Activity implements View.OnClickListe
 				intent.putExtra(getString(R.string.analysis_id_param), displayedAnalysis.getAnalysisId());
 				// The title parameter 2 tells AnalysisActivity which title to show; changing it
 				// alters that screen's heading.
-				intent.putExtra(getString(R.string.analysis_title_param), 2);
+				intent.putExtra(getString(R.string.analysis_title_param), SVConstants.ANALYSIS_FROM_SUDY);
                 startActivity(intent);
 				
                 break;
