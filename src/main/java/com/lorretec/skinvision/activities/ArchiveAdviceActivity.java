@@ -3,6 +3,7 @@ package com.lorretec.skinvision.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +19,7 @@ import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.data.Analysis;
 import com.lorretec.skinvision.persistence.ImageManager;
 import com.lorretec.skinvision.util.ActivityUtils;
+import com.lorretec.skinvision.util.SVConstants;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -68,7 +70,7 @@ public class ArchiveAdviceActivity extends Activity implements View.OnClickListe
 		}
 			
 		titleText = (TextView) this.findViewById(R.id.titleText);
-		titleText.setTextColor(0xff000000); 
+		titleText.setTextColor(Color.BLACK); 
 		// ACTIVITY_INDEX picks this screen's title from screenTitlesArray, so that array must have
 		// at least 7 entries.
 		titleText.setText(this.getResources().getStringArray(R.array.screenTitlesArray)[ACTIVITY_INDEX]);
@@ -154,7 +156,7 @@ public class ArchiveAdviceActivity extends Activity implements View.OnClickListe
 				intent.putExtra(getString(R.string.analysis_id_param), displayedAnalysis.getAnalysisId());
 				// The title parameter 2 tells AnalysisActivity which title to show; changing it
 				// alters that screen's heading.
-				intent.putExtra(getString(R.string.analysis_title_param), 2);
+				intent.putExtra(getString(R.string.analysis_title_param), SVConstants.ANALYSIS_FROM_SUDY);
                 startActivity(intent);
 				
                 break;
