@@ -90,7 +90,7 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.move_scale_layout);
 		
-		Bitmap image200by200 = null;
+		Bitmap rotatedImage = null;
 		// load the captured image and rotate it for display
 		File imgFile = new File(this.getFilesDir(), "temp_img.png");
 		try {			
@@ -100,7 +100,7 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 		if(imageData != null) {
 			Bitmap imgOriginal = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 		
-			image200by200 = Util.rotateImage(imgOriginal, 90.0f);
+			rotatedImage = Util.rotateImage(imgOriginal, 90.0f);
 		}
 		
 		titleText = (TextView) findViewById(R.id.titleText);
@@ -119,7 +119,7 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 		bottomRightButton.setOnClickListener(this);
 		
 		takenImageView = (GestureImageView) findViewById(R.id.takenImageView);
-		if(image200by200 != null) takenImageView.setImageBitmap(image200by200);
+		if(rotatedImage != null) takenImageView.setImageBitmap(rotatedImage);
 		
 		mHandler = new Handler();
 		mSvPurchaseObserver = new SVPurchaseObserver(mHandler);
