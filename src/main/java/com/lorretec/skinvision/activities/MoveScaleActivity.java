@@ -82,8 +82,8 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 	byte[] imageData;
 
 	private SVPurchaseObserver 	mSvPurchaseObserver;
-	TextView tv1, tv2;
-	ImageView iv1, iv2;
+	TextView sendingImageText, analysingText;
+	ImageView sendingImageCheckmark, analysingCheckmark;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -192,11 +192,11 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 		imageView.setBackgroundResource(R.anim.animation_feedback);
 		final AnimationDrawable frameAnimation = (AnimationDrawable) imageView.getBackground();
 
-		tv1 = (TextView) v.findViewById(R.id.sdTv1);
-		tv2 = (TextView) v.findViewById(R.id.sdTv3); 		
+		sendingImageText = (TextView) v.findViewById(R.id.sdTv1);
+		analysingText = (TextView) v.findViewById(R.id.sdTv3); 		
 
-		iv1 = (ImageView) v.findViewById(R.id.sdIv1);
-		iv2 = (ImageView) v.findViewById(R.id.sdIv3);
+		sendingImageCheckmark = (ImageView) v.findViewById(R.id.sdIv1);
+		analysingCheckmark = (ImageView) v.findViewById(R.id.sdIv3);
 
 		sendingDialog.setCancelable(true);
 
@@ -246,22 +246,22 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 	private void updateImageUploadProgress(int step) {
 		switch (step) {
 		case 0:
-			tv1.setText(getString(R.string.sending_image_string) + "...");
-			iv1.setImageResource(R.drawable.ic_checkmark_off);
-			tv1.setTextColor(Color.BLACK);					
+			sendingImageText.setText(getString(R.string.sending_image_string) + "...");
+			sendingImageCheckmark.setImageResource(R.drawable.ic_checkmark_off);
+			sendingImageText.setTextColor(Color.BLACK);					
 			break;
 		case 1:
-			tv1.setText(R.string.sending_image_string);
-			iv1.setImageResource(R.drawable.ic_checkmark_on);
-			tv1.setTextColor(Color.DKGRAY);
-			tv2.setText(getString(R.string.analysing_string) + "...");
-			iv2.setImageResource(R.drawable.ic_checkmark_off);
-			tv2.setTextColor(Color.BLACK);
+			sendingImageText.setText(R.string.sending_image_string);
+			sendingImageCheckmark.setImageResource(R.drawable.ic_checkmark_on);
+			sendingImageText.setTextColor(Color.DKGRAY);
+			analysingText.setText(getString(R.string.analysing_string) + "...");
+			analysingCheckmark.setImageResource(R.drawable.ic_checkmark_off);
+			analysingText.setTextColor(Color.BLACK);
 			break;
 		case 2:			
-			tv2.setText(R.string.analysing_string);
-			iv2.setImageResource(R.drawable.ic_checkmark_on);
-			tv2.setTextColor(Color.DKGRAY);
+			analysingText.setText(R.string.analysing_string);
+			analysingCheckmark.setImageResource(R.drawable.ic_checkmark_on);
+			analysingText.setTextColor(Color.DKGRAY);
 			break;
 		default:
 			break;
