@@ -271,9 +271,9 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onBackPressed() {
 		finish();
-		Intent goToMenuActivity = new Intent(this, CameraActivity.class);
-		goToMenuActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivity(goToMenuActivity);
+		Intent goToCameraActivity = new Intent(this, CameraActivity.class);
+		goToCameraActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(goToCameraActivity);
 	}
 
 	@Override
@@ -286,9 +286,9 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 				startActivity(goToMainActivity);
 			} else {
 				finish();
-				Intent goToMenuActivity = new Intent(this, CameraActivity.class);
-				goToMenuActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(goToMenuActivity);
+				Intent goToCameraActivity = new Intent(this, CameraActivity.class);
+				goToCameraActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(goToCameraActivity);
 			}
 			break;
 		case R.id.titleRightMenuButton:
@@ -313,9 +313,9 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 
 		case R.id.bottomLeftButton:
 			finish();
-			Intent goToMenuActivity = new Intent(this, CameraActivity.class);
-			goToMenuActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivity(goToMenuActivity);
+			Intent goToCameraActivity = new Intent(this, CameraActivity.class);
+			goToCameraActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(goToCameraActivity);
 			break;
 
 		case R.id.bottomRightButton:
