@@ -34,6 +34,7 @@ import com.lorretec.skinvision.data.Analysis;
 import com.lorretec.skinvision.persistence.ImageManager;
 import com.lorretec.skinvision.ui.view.GestureImageView;
 import com.lorretec.skinvision.util.ActivityUtils;
+import com.lorretec.skinvision.util.SVConstants;
 import com.lorretec.skinvision.util.Util;
 import com.lorretec.skinvision.webservice.WebServiceManager;
 import com.lorretec.skinvision.webservice.delegates.CreateAnalysisNoStudyCallDelegate;
@@ -481,7 +482,7 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 		Intent i = new Intent(this, AnalysisActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtra(getString(R.string.analysis_id_param), analysys.getAnalysisId());
-		i.putExtra(getString(R.string.analysis_title_param), 1);
+		i.putExtra(getString(R.string.analysis_title_param), SVConstants.ANALYSIS_FRESH_PROCESSED);
 		startActivity(i);
 	}
 
