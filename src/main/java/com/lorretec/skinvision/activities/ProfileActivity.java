@@ -426,10 +426,10 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 
                     // This is the calendar's default zone, so formatting uses the same zone the
                     // date was built in.
-                    final TimeZone utcTimeZone = newCal.getTimeZone();
+                    final TimeZone timeZone = newCal.getTimeZone();
                     final DateFormat convertDateFormat =
                             new SimpleDateFormat("dd MMM yyyy");
-                    convertDateFormat.setTimeZone(utcTimeZone);
+                    convertDateFormat.setTimeZone(timeZone);
                     birthDate.setText(convertDateFormat.format(newCal.getTime()));
                     
                     somethingChanged = true;
