@@ -26,6 +26,7 @@ import com.lorretec.skinvision.data.Address;
 import com.lorretec.skinvision.data.Gender;
 import com.lorretec.skinvision.data.User;
 import com.lorretec.skinvision.util.ActivityUtils;
+import com.lorretec.skinvision.util.SVConstants;
 import com.lorretec.skinvision.util.Util;
 import com.lorretec.skinvision.webservice.WebServiceManager;
 import com.lorretec.skinvision.webservice.delegates.FetchProfileCallDelegate;
@@ -199,7 +200,7 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 			if(user.getGender() != null) {
 				Gender gender = user.getGender();
 				// Gender id 1 is shown as male; any other id selects female.
-				if(gender.getId() == 1) {
+				if(gender.getId() == SVConstants.GENDER_MALE) {
 					isMale.setCompoundDrawablesWithIntrinsicBounds(checkmarks[1], 0,0,0);
 					isMale.setTag(R.string.remember_me_state, STATUS_ON);
 					isFemale.setCompoundDrawablesWithIntrinsicBounds(checkmarks[0], 0,0,0);
@@ -272,7 +273,7 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 					}
 					if(parsedResponseDto.getGender() != null) {
 						Gender gender = parsedResponseDto.getGender();
-						if(gender.getId() == 1) {
+						if(gender.getId() == SVConstants.GENDER_MALE) {
 							isMale.setCompoundDrawablesWithIntrinsicBounds(checkmarks[1], 0,0,0);
 							isMale.setTag(R.string.remember_me_state, STATUS_ON);
 							isFemale.setCompoundDrawablesWithIntrinsicBounds(checkmarks[0], 0,0,0);
@@ -340,8 +341,8 @@ public class ProfileActivity extends Activity implements android.view.View.OnCli
 				SimpleDateFormat outDate = new SimpleDateFormat("yyyy-MM-dd");
 				String birthday = bdate != null ? outDate.format(bdate) : "";
 				// 2 is the female id; 1 is sent only when the male view's tag is STATUS_ON.
-				int genderId = 2;
-				if(isMale.getTag(R.string.remember_me_state).equals(STATUS_ON)) genderId = 1;
+				int genderId = SVConstants.GENDER_FEMALE;
+				if(isMale.getTag(R.string.remember_me_state).equals(STATUS_ON)) genderId = SVConstants.GENDER_MALE;
 				
 				
 				WebServiceManager.getInstance(this).updateProfile(prefs.getInt("profile_id",0), 
