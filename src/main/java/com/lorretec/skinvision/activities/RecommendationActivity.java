@@ -148,7 +148,7 @@ public class RecommendationActivity extends Activity implements View.OnClickList
 		
 		// R.string.remember_me_state is used only as a tag key, here and on remindMeBtn. Both
 		// buttons start in the off state.
-		archiveBtn.setTag(R.string.remember_me_state, REMIND_ME_STATE_OFF);
+		archiveBtn.setTag(R.string.remember_me_state, ARCHIVE_STATE_OFF);
 		remindMeBtn = (Button) findViewById(R.id.recommendationRemindMeBtn);
 		remindMeBtn.setOnClickListener(this);
 		remindMeBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, checkmarks[0], 0);
@@ -531,13 +531,13 @@ public class RecommendationActivity extends Activity implements View.OnClickList
 		case R.id.recommendationArchiveBtn:
 			// The tag holds an autoboxed Integer, so equals compares against 0 and 1 as Integers.
 			// Un-ticking only resets the button and does not undo an archive already made.
-			if (archiveBtn.getTag(R.string.remember_me_state).equals(0)) {
+			if (archiveBtn.getTag(R.string.remember_me_state).equals(ARCHIVE_STATE_OFF)) {
 				archiveBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, checkmarks[1], 0);
-				archiveBtn.setTag(R.string.remember_me_state, 1);
+				archiveBtn.setTag(R.string.remember_me_state, ARCHIVE_STATE_ON);
 				startArchivingFlow();
-			} else if (archiveBtn.getTag(R.string.remember_me_state).equals(1)){
+			} else if (archiveBtn.getTag(R.string.remember_me_state).equals(ARCHIVE_STATE_ON)){
 				archiveBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, checkmarks[0], 0);
-				archiveBtn.setTag(R.string.remember_me_state, 0);
+				archiveBtn.setTag(R.string.remember_me_state, ARCHIVE_STATE_OFF);
 			}
 			break;
 			
