@@ -386,8 +386,8 @@ public class RecommendationActivity extends Activity implements View.OnClickList
 				createRecordCheckmark.setImageResource(R.drawable.ic_checkmark_off);		// reset the create record checkmark
 				
 				// Update which study is selected
-				selectedStudyTitle = ((Study) studiesDialogAdapter.getItem(position)).getTitle();
-				selectedStudy = (Study) studiesDialogAdapter.getItem(position);
+				selectedStudyTitle = studiesDialogAdapter.getItem(position).getTitle();
+				selectedStudy = studiesDialogAdapter.getItem(position);
 			}
 			
 		});
