@@ -121,7 +121,7 @@ public class RecommendationActivity extends Activity implements View.OnClickList
 	/**
 	 * These colours are indexed by severity modulo 4, from green at 0 to red at 3.
 	 */
-	int [] severity = {R.color.sv_green,R.color.sv_yellow, R.color.sv_orange, R.color.sv_red};
+	int [] severityColors = {R.color.sv_green,R.color.sv_yellow, R.color.sv_orange, R.color.sv_red};
 	/**
 	 * Index 0 is the unticked drawable and 1 the ticked one, matching the OFF and ON state values.
 	 */
@@ -241,7 +241,7 @@ public class RecommendationActivity extends Activity implements View.OnClickList
 				public void handleMessage(Message msg) {
 					if (msg.obj != null) {
 						recommendationMoleImg.setImageBitmap((Bitmap) msg.obj);
-						recommendationMoleSeverity.setBackgroundColor(getResources().getColor(severity[displayedAnalysis.getSeverity() % 4]));
+						recommendationMoleSeverity.setBackgroundColor(getResources().getColor(severityColors[displayedAnalysis.getSeverity() % 4]));
 					}
 					super.handleMessage(msg);
 				}
