@@ -38,7 +38,7 @@ public class SkinTypeActivity extends Activity implements View.OnClickListener{
             QUIZ_TAKEN_MODE = getIntent().getExtras().getInt("skin_taken_mode");
         }
         else {
-            QUIZ_TAKEN_MODE = 2;
+            QUIZ_TAKEN_MODE = SKIN_QUIZ_OLD_TAKEN;
         }
 
         skinTypeQuizResult = Util.getSharedPreferences(SkinTypeActivity.this).getInt("skin_type_quiz_result", 0);
