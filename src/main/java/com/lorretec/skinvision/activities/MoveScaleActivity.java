@@ -34,6 +34,7 @@ import com.lorretec.skinvision.data.Analysis;
 import com.lorretec.skinvision.persistence.ImageManager;
 import com.lorretec.skinvision.ui.view.GestureImageView;
 import com.lorretec.skinvision.util.ActivityUtils;
+import com.lorretec.skinvision.util.SVConstants;
 import com.lorretec.skinvision.util.Util;
 import com.lorretec.skinvision.webservice.WebServiceManager;
 import com.lorretec.skinvision.webservice.delegates.CreateAnalysisNoStudyCallDelegate;
@@ -82,15 +83,15 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 	byte[] imageData;
 
 	private SVPurchaseObserver 	mSvPurchaseObserver;
-	TextView tv1, tv2;
-	ImageView iv1, iv2;
+	TextView sendingImageText, analysingText;
+	ImageView sendingImageCheckmark, analysingCheckmark;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.move_scale_layout);
 		
-		Bitmap image200by200 = null;
+		Bitmap rotatedImage = null;
 		// load the captured image and rotate it for display
 		File imgFile = new File(this.getFilesDir(), "temp_img.png");
 		try {			
@@ -100,7 +101,7 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 		if(imageData != null) {
 			Bitmap imgOriginal = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 		
-			image200by200 = Util.rotateImage(imgOriginal, 90.0f);
+			rotatedImage = Util.rotateImage(imgOriginal, 90.0f);
 		}
 		
 		titleText = (TextView) findViewById(R.id.titleText);
@@ -119,7 +120,7 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 		bottomRightButton.setOnClickListener(this);
 		
 		takenImageView = (GestureImageView) findViewById(R.id.takenImageView);
-		if(image200by200 != null) takenImageView.setImageBitmap(image200by200);
+		if(rotatedImage != null) takenImageView.setImageBitmap(rotatedImage);
 		
 		mHandler = new Handler();
 		mSvPurchaseObserver = new SVPurchaseObserver(mHandler);
@@ -192,11 +193,11 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 		imageView.setBackgroundResource(R.anim.animation_feedback);
 		final AnimationDrawable frameAnimation = (AnimationDrawable) imageView.getBackground();
 
-		tv1 = (TextView) v.findViewById(R.id.sdTv1);
-		tv2 = (TextView) v.findViewById(R.id.sdTv3); 		
+		sendingImageText = (TextView) v.findViewById(R.id.sdTv1);
+		analysingText = (TextView) v.findViewById(R.id.sdTv3); 		
 
-		iv1 = (ImageView) v.findViewById(R.id.sdIv1);
-		iv2 = (ImageView) v.findViewById(R.id.sdIv3);
+		sendingImageCheckmark = (ImageView) v.findViewById(R.id.sdIv1);
+		analysingCheckmark = (ImageView) v.findViewById(R.id.sdIv3);
 
 		sendingDialog.setCancelable(true);
 
@@ -246,22 +247,22 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 	private void updateImageUploadProgress(int step) {
 		switch (step) {
 		case 0:
-			tv1.setText(getString(R.string.sending_image_string) + "...");
-			iv1.setImageResource(R.drawable.ic_checkmark_off);
-			tv1.setTextColor(Color.BLACK);					
+			sendingImageText.setText(getString(R.string.sending_image_string) + "...");
+			sendingImageCheckmark.setImageResource(R.drawable.ic_checkmark_off);
+			sendingImageText.setTextColor(Color.BLACK);					
 			break;
 		case 1:
-			tv1.setText(R.string.sending_image_string);
-			iv1.setImageResource(R.drawable.ic_checkmark_on);
-			tv1.setTextColor(Color.DKGRAY);
-			tv2.setText(getString(R.string.analysing_string) + "...");
-			iv2.setImageResource(R.drawable.ic_checkmark_off);
-			tv2.setTextColor(Color.BLACK);
+			sendingImageText.setText(R.string.sending_image_string);
+			sendingImageCheckmark.setImageResource(R.drawable.ic_checkmark_on);
+			sendingImageText.setTextColor(Color.DKGRAY);
+			analysingText.setText(getString(R.string.analysing_string) + "...");
+			analysingCheckmark.setImageResource(R.drawable.ic_checkmark_off);
+			analysingText.setTextColor(Color.BLACK);
 			break;
 		case 2:			
-			tv2.setText(R.string.analysing_string);
-			iv2.setImageResource(R.drawable.ic_checkmark_on);
-			tv2.setTextColor(Color.DKGRAY);
+			analysingText.setText(R.string.analysing_string);
+			analysingCheckmark.setImageResource(R.drawable.ic_checkmark_on);
+			analysingText.setTextColor(Color.DKGRAY);
 			break;
 		default:
 			break;
@@ -271,9 +272,9 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onBackPressed() {
 		finish();
-		Intent goToMenuActivity = new Intent(this, CameraActivity.class);
-		goToMenuActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivity(goToMenuActivity);
+		Intent goToCameraActivity = new Intent(this, CameraActivity.class);
+		goToCameraActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(goToCameraActivity);
 	}
 
 	@Override
@@ -286,9 +287,9 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 				startActivity(goToMainActivity);
 			} else {
 				finish();
-				Intent goToMenuActivity = new Intent(this, CameraActivity.class);
-				goToMenuActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(goToMenuActivity);
+				Intent goToCameraActivity = new Intent(this, CameraActivity.class);
+				goToCameraActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(goToCameraActivity);
 			}
 			break;
 		case R.id.titleRightMenuButton:
@@ -313,9 +314,9 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 
 		case R.id.bottomLeftButton:
 			finish();
-			Intent goToMenuActivity = new Intent(this, CameraActivity.class);
-			goToMenuActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivity(goToMenuActivity);
+			Intent goToCameraActivity = new Intent(this, CameraActivity.class);
+			goToCameraActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(goToCameraActivity);
 			break;
 
 		case R.id.bottomRightButton:
@@ -481,7 +482,7 @@ public class MoveScaleActivity extends Activity implements View.OnClickListener 
 		Intent i = new Intent(this, AnalysisActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtra(getString(R.string.analysis_id_param), analysys.getAnalysisId());
-		i.putExtra(getString(R.string.analysis_title_param), 1);
+		i.putExtra(getString(R.string.analysis_title_param), SVConstants.ANALYSIS_FRESH_PROCESSED);
 		startActivity(i);
 	}
 
