@@ -169,8 +169,7 @@ public class WebServiceManager {
             public void onSuccess(String content) {
             	super.onSuccess(content);
 		Gson gson = new Gson();
-		String resp = content;
-		AuthenticationResponse newUser = gson.fromJson(resp,
+		AuthenticationResponse newUser = gson.fromJson(content,
 				AuthenticationResponse.class);
 				
 				// Updating the auth token for the logged user in the User Manager and saving it to shared preferences
@@ -250,8 +249,7 @@ public class WebServiceManager {
             public void onSuccess(String content) {
             	super.onSuccess(content);
 		Gson gson = new Gson();
-		String resp = content;
-		AuthenticationResponse newUser = gson.fromJson(resp,
+		AuthenticationResponse newUser = gson.fromJson(content,
 				AuthenticationResponse.class);
 		
 				// Updating the auth token for the logged user in the User
@@ -317,8 +315,7 @@ public class WebServiceManager {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 Gson gson = new Gson();
-                String resp = content;
-				AuthenticationResponse newUser = gson.fromJson(resp, AuthenticationResponse.class);
+				AuthenticationResponse newUser = gson.fromJson(content, AuthenticationResponse.class);
 				
                 // Updating the auth token for the logged user in the User Manager and saving it to shared preferences
                 UserManager.getInstance(mContext).saveLoginToken(newUser.getToken());
@@ -383,8 +380,7 @@ public class WebServiceManager {
             public void onSuccess(String content) {
             	super.onSuccess(content);
 		Gson gson = new Gson();
-		String resp = content;
-		AuthenticationResponse newUser = gson.fromJson(resp,
+		AuthenticationResponse newUser = gson.fromJson(content,
 				AuthenticationResponse.class);
 		
 				// Updating the auth token for the logged user in the User
@@ -860,8 +856,7 @@ public class WebServiceManager {
             @Override
             public void onSuccess(String content) {
 		Gson gson = new Gson();
-		String resp = content;
-		Analysis an = gson.fromJson(resp, Analysis.class);
+		Analysis an = gson.fromJson(content, Analysis.class);
 		
 				if (delegate != null) {
 					delegate.onSuccess(an);
@@ -1059,8 +1054,7 @@ public class WebServiceManager {
             	super.onSuccess(content);
 		
 		Gson gson = new Gson();
-		String resp = content;
-		UVCallResult call = gson.fromJson(resp, UVCallResult.class);
+		UVCallResult call = gson.fromJson(content, UVCallResult.class);
 			
 			if (delegate != null) {
 					delegate.onSuccess(call.getUv());
