@@ -71,9 +71,9 @@ public class ImageManager {
 	  	// A null bitmap writes nothing but still reports true.
 	  	if (image != null) {
     		try {
-    			// Mode 0 is private mode, so an existing file with the same name is overwritten.
+    			// Private mode, so an existing file with the same name is overwritten.
     			imageToFile = context.openFileOutput(imageName,
-                        0);
+                        Context.MODE_PRIVATE);
     			// PNG is lossless and ignores the quality value of 100.
     			image.compress(Bitmap.CompressFormat.PNG, 100, imageToFile);
     			imageToFile.close();
