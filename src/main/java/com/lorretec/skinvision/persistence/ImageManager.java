@@ -88,7 +88,7 @@ public class ImageManager {
 	 * @param imageName
 	 * @return
 	 */
-	public Boolean deleteImageFormCache(String imageName){
+	public Boolean deleteImageFromCache(String imageName){
 		return context.deleteFile(imageName);
 	}
 	/**
