@@ -3,9 +3,9 @@ package com.lorretec.skinvision.webservice.delegates;
 import com.lorretec.skinvision.data.Clinic;
 
 /**
- * On success it gets nearby clinics, despite the parameter name.
+ * On success it gets nearby clinics.
  */
 public interface FetchDoctorsNearbyCallDelegate extends WebServiceConnectionDelegate {
-	public void onSuccess(Clinic[] doctors);
+	public void onSuccess(Clinic[] clinics);
 	public void onError(String message);
 }
