@@ -9,5 +9,5 @@ import com.lorretec.skinvision.data.User;
  */
 public interface AuthenticationCallsDelegate extends WebServiceConnectionDelegate {
 	public void onSuccess(User user);
-	public void onError(ErrorResponse erorrMessage, String serverMessage);
+	public void onError(ErrorResponse errors, String serverMessage);
 }
