@@ -259,7 +259,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 						Intent recommendationIntent = new Intent(this, RecommendationActivity.class);
 						recommendationIntent.putExtra(this.getString(R.string.image_bytes_extra), currentlyDisplayedAnalysis);
 						startActivity(recommendationIntent);
-					}else if (analysisType == SVConstants.ANALYSIS_FROM_SUDY){				
+					}else if (analysisType == SVConstants.ANALYSIS_FROM_STUDY){				
 						if (currentlyDisplayedMode == ORIGINAL_IMAGE){
 							
 							ActivityUtils.showWaitingDialog(this);

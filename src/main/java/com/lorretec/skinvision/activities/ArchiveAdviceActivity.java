@@ -156,7 +156,7 @@ public class ArchiveAdviceActivity extends Activity implements View.OnClickListe
 				intent.putExtra(getString(R.string.analysis_id_param), displayedAnalysis.getAnalysisId());
 				// The title parameter 2 tells AnalysisActivity which title to show; changing it
 				// alters that screen's heading.
-				intent.putExtra(getString(R.string.analysis_title_param), SVConstants.ANALYSIS_FROM_SUDY);
+				intent.putExtra(getString(R.string.analysis_title_param), SVConstants.ANALYSIS_FROM_STUDY);
                 startActivity(intent);
 				
                 break;

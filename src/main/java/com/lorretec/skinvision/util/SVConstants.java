@@ -25,7 +25,7 @@ public class SVConstants {
 	public static final int ANALYSIS_FRESH_PROCESSED = 1;
 	
 	/** Constant representing the second usage type - analysis already performed, which means that the photo 
-	 * taken now is processed in the sudy. */
+	 * taken now is processed in the study. */
 	public static final int ANALYSIS_FROM_STUDY = 2;
 	
 	/** Constant representing female gender code. */
