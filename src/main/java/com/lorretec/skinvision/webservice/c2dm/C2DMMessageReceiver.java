@@ -9,6 +9,7 @@ import com.lorretec.skinvision.R;
 import com.lorretec.skinvision.activities.AnalysisActivity;
 import com.lorretec.skinvision.activities.ArchiveActivity;
 import com.lorretec.skinvision.business.UserManager;
+import com.lorretec.skinvision.util.SVConstants;
 import com.lorretec.skinvision.util.Util;
 
 /**
@@ -34,7 +35,7 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Throws NumberFormatException if the push lacks a numeric analysis_id.
 				notificationIntent.putExtra(context.getString(R.string.analysis_id_param), Integer.parseInt(bundle.getString("analysis_id")));
-				notificationIntent.putExtra(context.getString(R.string.analysis_title_param), 1);
+				notificationIntent.putExtra(context.getString(R.string.analysis_title_param), SVConstants.ANALYSIS_FRESH_PROCESSED);
 				context.startActivity(notificationIntent);
 			}else{
 				//Add to study
