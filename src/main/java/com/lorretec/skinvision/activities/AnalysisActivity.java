@@ -174,9 +174,6 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 					
 					// A processed image URL marks a finished analysis; the waiting dialog stays up
 					// until the handler receives the downloaded bitmap, and goes at once without one.
-					if (a.getProcessedImageURL() == null){
-						ActivityUtils.hideWaitingDialog();
-					}
 					if (a.getProcessedImageURL() != null){
 						
 						ImageManager.getInstance(AnalysisActivity.this).downloadImage(a.getProcessedImageURL(), true, handler);
@@ -189,11 +186,13 @@ public class AnalysisActivity extends Activity implements View.OnClickListener {
 						riskTxt.setText(risk_texts[riskLevel]);
 						riskSeverityImv.setBackgroundColor(getResources().getColor(severity[riskLevel]));
 						
-					}else if (a.getMessage() != null){
-						Toast.makeText(AnalysisActivity.this, a.getMessage(), Toast.LENGTH_LONG).show();
-						
-						onBackPressed();
-
+					}else{
+						ActivityUtils.hideWaitingDialog();
+						if (a.getMessage() != null){
+							Toast.makeText(AnalysisActivity.this, a.getMessage(), Toast.LENGTH_LONG).show();
+							
+							onBackPressed();
+						}
 					}
 
 				}
